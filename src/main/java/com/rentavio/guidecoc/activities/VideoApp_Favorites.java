@@ -1,0 +1,84 @@
+package com.rentavio.guidecoc.activities;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.rentavio.guidecoc.R;
+import com.rentavio.guidecoc.widgets.ObservableScrollView;
+
+import org.json.JSONException;
+
+public class VideoApp_Favorites extends BaseVideoListActivity {
+
+	private int page = 0;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+
+		super.onCreate(savedInstanceState);
+		
+		if (app.ready) {
+			
+			setContentView(R.layout.activity_video_app__favorites);			
+			
+			try {
+				setupTopMenu();
+			} catch (JSONException e) {}
+			
+			ObservableScrollView videos_scroll = (ObservableScrollView) findViewById(R.id.videos_scroll);
+			videos_scroll.setScrollViewListener(this);
+			
+			setupSearch();
+			
+			loadPage();
+		} else {
+			restart();
+		}
+		
+	}
+	
+	/**
+	 * page is zero-based: with 10 per page, page 2 asks for items 20 to 29.
+	 */
+	public void loadPage() {
+		int videosPerPage = config.getInt("num_of_videos", 10);
+		addVideos(app.favorites.getVideos(page*videosPerPage, videosPerPage), false);
+		findViewById(R.id.videos_preloader).setVisibility(View.GONE);
+	}
+	
+	@Override
+	public void onScrollChanged(ObservableScrollView scrollView, int x, int y, int oldX, int oldY) {
+		if (y == scrollView.getChildAt(0).getMeasuredHeight() - scrollView.getMeasuredHeight()) {
+			// hasMore is set true but never reset in this class, so at most one extra page loads
+			// through scrolling.
+			if (!hasMore) {
+				// Load more				
+				hasMore = true;
+				page++;
+				loadPage();
+			}
+		}
+	
+	}
+
+	@Override
+	public void c() {
+		
+	}
+
+	@Override
+	public void a(int error, String message) {
+		
+	}
+
+	@Override
+	public void a() {
+		
+	}
+
+	@Override
+	public void b() {
+		
+	}
+
+}
