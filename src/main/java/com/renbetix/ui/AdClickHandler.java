@@ -7,9 +7,9 @@ import android.os.AsyncTask;
 import android.webkit.WebView;
 
 import com.renbetix.AdEventListener2;
-import com.renbetix.ads.activity.MarketActivity;
-import com.renbetix.ads.activity.view.PostUrlWebView;
-import com.renbetix.model.AdConfig;
+import com.renbetix.ads.fullscreen.MarketActivity;
+import com.renbetix.ads.fullscreen.view.PostUrlWebView;
+import com.renbetix.data.AdConfig;
 
 /**
  * Handles click on ad

@@ -51,7 +51,7 @@ public abstract class BaseActivity extends Activity {
         // Assumes the application class is VideoApp; config must be read here before the ad SDK
         // calls below use it.
         app = (VideoApp)getApplication();
-        config = app.getConfig();
+        config = app.getAssetCatalog();
         
     	// Fallback used only if the package lookup fails, so the AdColony options string always
     	// carries a version.
@@ -261,7 +261,7 @@ public abstract class BaseActivity extends Activity {
     	//categories button
     	View categoriesBtn = findViewById(R.id.categories_btn);
     	// With no configured categories the button is hidden rather than opening an empty list.
-    	if(config.getArray("categories") == null || config.getArray("categories").length() == 0){
+    	if(config.getJsonObject("categories") == null || config.getJsonObject("categories").length() == 0){
     		categoriesBtn.setVisibility(View.GONE);
     	}
     	else{

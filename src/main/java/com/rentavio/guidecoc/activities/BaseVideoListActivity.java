@@ -17,7 +17,7 @@ import com.b.a.waterfall.Waterfall;
 import com.rentavio.guidecoc.R;
 import com.rentavio.guidecoc.models.Video;
 import com.rentavio.guidecoc.widgets.VideoListListener;
-import com.e.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
@@ -116,14 +116,14 @@ public abstract class BaseVideoListActivity extends BaseActivity implements Wate
 			thumbnailView = (ImageView) videoItem.findViewById(R.id.video_thumbnail);
 	
 	        //dynamically resize the thumbnails
-			t.a(getApplicationContext())
-				.a(thumbUrl)
-				.a(
+			Picasso.with(getApplicationContext())
+				.load(thumbUrl)
+				.resize(
 					r.getDimensionPixelSize(R.dimen.video_thumb_width),
 					r.getDimensionPixelSize(R.dimen.video_thumb_height)
 				)
-				.b()
-				.a(thumbnailView);
+				.centerCrop()
+				.into(thumbnailView);
 			
 			String title = video.getTitle();
 			String subTitle = video.getDescription();
@@ -195,7 +195,7 @@ public abstract class BaseVideoListActivity extends BaseActivity implements Wate
 	    				String videoType = (videoChild.getTag(R.id.video_type) == null) ? null : videoChild.getTag(R.id.video_type).toString();
 	    				if(videoId != null){
 			        		View favoriteIcon = videoChild.findViewById(R.id.favorite_icon);
-			        		if(! app.favorites.isFavorite(videoId, videoType)){
+			        		if(! app.favorites.exists(videoId, videoType)){
 			            		videoChild.findViewById(R.id.favorite_icon).setVisibility(View.GONE);
 			        		}
 			        		else{
@@ -233,9 +233,9 @@ public abstract class BaseVideoListActivity extends BaseActivity implements Wate
 				final Intent videoPlayer = new Intent(BaseVideoListActivity.this, video.getActivityClass());
 				videoPlayer.putExtra("video", video);
 				
-					// The listener is replaced after show2, so the player starts in onNotReady;
-					// this assumes interstitial is not null.
-					interstitial.show2();
+					// The listener is replaced before show2, so the player for this video starts in
+					// onNotReady, at once without an ad or when the shown ad is hidden; it then hands
+					// the listener back to the screen. This assumes interstitial is not null.
 					interstitial.setListener(new Waterfall.WaterfallListener(){
 
 						@Override
@@ -252,11 +252,13 @@ public abstract class BaseVideoListActivity extends BaseActivity implements Wate
 
 						@Override
 						public void onNotReady() {
+							interstitial.setListener(BaseVideoListActivity.this);
 							startActivity(videoPlayer);					
 							
 						}
 						
 					});
+					interstitial.show2();
 				
 
 			}

@@ -17,7 +17,7 @@ public class VideoApp_About extends BaseActivity {
 
 		// Nothing is shown until the app reports ready; otherwise the activity restarts instead of
 		// building a half-configured screen.
-		if (app.ready) {
+		if (app.loaded) {
 
 			setContentView(R.layout.activity_video_app__about);
 

@@ -37,7 +37,7 @@ public class VideoApp_Category extends BaseVideoListActivity {
 
 		super.onCreate(savedInstanceState);
 
-		if (app.ready) {
+		if (app.loaded) {
 
 			setContentView(R.layout.activity_video_app__category);
 
@@ -48,14 +48,14 @@ public class VideoApp_Category extends BaseVideoListActivity {
 
 				setupTopMenu();
 
-				JSONObject colors = config.getJsonObject("colors", new JSONObject());
+				JSONObject colors = config.getJsonObjectOrDefault("colors", new JSONObject());
 				RelativeLayout categoriesDropdown = (RelativeLayout) findViewById(R.id.categories_dropdown);
 				categoriesDropdown.setBackgroundColor(Color.parseColor(colors.getString("categories_dropdown_background")));
 
 			} catch (JSONException e) {}
 
 			// A missing "categories" object yields an empty list rather than a crash.
-			JSONObject categories = config.getJsonObjectOrNull("categories");
+			JSONObject categories = config.getJsonObject("categories");
 			if (categories == null) {
 				categories = new JSONObject();
 			}
@@ -124,8 +124,8 @@ public class VideoApp_Category extends BaseVideoListActivity {
 
 				try {
 
-					feed = VideoFeed.fromUrl(url);
-					feed.setVideosPerPage(config.getInt("num_of_videos", 10));
+					feed = VideoFeed.create(url);
+					feed.setPageSize(config.getInt("num_of_videos", 10));
 
 					Log.d("Category URL", "Category URL is " + feed.getUrl());
 
@@ -165,7 +165,7 @@ public class VideoApp_Category extends BaseVideoListActivity {
 						};
 					});
 
-					feed.loadMore();
+					feed.load();
 
 				} catch (RuntimeException e) {
 
@@ -232,22 +232,22 @@ public class VideoApp_Category extends BaseVideoListActivity {
 	}
 
 	@Override
-	public void c() {
+	public void onNotReady() {
 
 	}
 
 	@Override
-	public void a(int error, String message) {
+	public void onFailed(int error, String message) {
 
 	}
 
 	@Override
-	public void a() {
+	public void onLoaded() {
 
 	}
 
 	@Override
-	public void b() {
+	public void onShown() {
 
 	}
 
@@ -262,6 +262,6 @@ public class VideoApp_Category extends BaseVideoListActivity {
 		if (video_infinite_preloader != null) {
 			video_infinite_preloader.setVisibility(View.VISIBLE);
 		}
-		feed.loadMore();
+		feed.load();
 	}
 }

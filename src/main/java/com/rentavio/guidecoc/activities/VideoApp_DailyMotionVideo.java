@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Toast;
 
+import com.b.a.waterfall.Waterfall;
 import com.rentavio.guidecoc.R;
 import com.rentavio.guidecoc.VideoApp;
 import com.rentavio.guidecoc.dailymotion.DMWebVideoView;
@@ -19,9 +20,9 @@ import com.rentavio.guidecoc.models.Video;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class VideoApp_DailyMotionVideo extends BaseActivity implements com.b.a.b.b.a {
+public class VideoApp_DailyMotionVideo extends BaseActivity implements Waterfall.WaterfallListener {
 
-	protected com.b.a.b.b waterfall;
+	protected Waterfall waterfall;
 	private VideoApp videoApp;
 	private DMWebVideoView videoView;
 	private Video video;
@@ -35,7 +36,7 @@ public class VideoApp_DailyMotionVideo extends BaseActivity implements com.b.a.b
 
 		videoApp = (VideoApp) getApplication();
 
-		if (videoApp.ready) {
+		if (videoApp.loaded) {
 			setContentView(R.layout.activity_video_app__video_dailymail);
 			// Landscape is forced, so a rotation doesn't recreate the activity mid-playback.
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -69,7 +70,7 @@ public class VideoApp_DailyMotionVideo extends BaseActivity implements com.b.a.b
 			});
 
 			try {
-				JSONObject colors = videoApp.getConfig().getJsonObject("colors", new JSONObject());
+				JSONObject colors = videoApp.getAssetCatalog().getJsonObjectOrDefault("colors", new JSONObject());
 				favoriteButton.setBackgroundColor(Color.parseColor(colors.getString("favorite_btn_bg")));
 				removeButton.setBackgroundColor(Color.parseColor(colors.getString("favorite_btn_bg")));
 
@@ -123,9 +124,9 @@ public class VideoApp_DailyMotionVideo extends BaseActivity implements com.b.a.b
 			try {
 				// A missing or bad "after_interstitial" setting leaves waterfall null, which every
 				// later use checks.
-				waterfall = new com.b.a.b.b(this, config.getString("after_interstitial"));
-				waterfall.a(this);
-				waterfall.d();
+				waterfall = new Waterfall(this, config.getJsonObject("after_interstitial"));
+				waterfall.setListener(this);
+				waterfall.tryLoad();
 			} catch (Exception e) {
 			}
 		} else {
@@ -170,8 +171,8 @@ public class VideoApp_DailyMotionVideo extends BaseActivity implements com.b.a.b
 	public void onBackPressed() {
 
 		// The player is released on both paths so playback stops when leaving.
-		if (waterfall != null && waterfall.g()) {
-			waterfall.e();
+		if (waterfall != null && waterfall.isReady2()) {
+			waterfall.show2();
 			
 			videoView.release(VideoApp_DailyMotionVideo.this);
 		} else {
@@ -204,36 +205,36 @@ public class VideoApp_DailyMotionVideo extends BaseActivity implements com.b.a.b
 		}
 
 		if (waterfall != null) {
-			waterfall.d();
+			waterfall.tryLoad();
 		}
 	}
 
 	@Override
 	protected void onDestroy() {
 		if (waterfall != null) {
-			waterfall.f();
+			waterfall.reset();
 		}
 
 		super.onDestroy();
 	}
 
 	@Override
-	public void c() {
+	public void onNotReady() {
 
 	}
 
 	@Override
-	public void a(int error, String message) {
+	public void onFailed(int error, String message) {
 
 	}
 
 	@Override
-	public void a() {
+	public void onLoaded() {
 
 	}
 
 	@Override
-	public void b() {
+	public void onShown() {
 
 	}
 }

@@ -17,7 +17,7 @@ public class VideoApp_Favorites extends BaseVideoListActivity {
 
 		super.onCreate(savedInstanceState);
 		
-		if (app.ready) {
+		if (app.loaded) {
 			
 			setContentView(R.layout.activity_video_app__favorites);			
 			
@@ -42,7 +42,7 @@ public class VideoApp_Favorites extends BaseVideoListActivity {
 	 */
 	public void loadPage() {
 		int videosPerPage = config.getInt("num_of_videos", 10);
-		addVideos(app.favorites.getVideos(page*videosPerPage, videosPerPage), false);
+		addVideos(app.favorites.getFavorites(page*videosPerPage, videosPerPage), false);
 		findViewById(R.id.videos_preloader).setVisibility(View.GONE);
 	}
 	
@@ -62,22 +62,22 @@ public class VideoApp_Favorites extends BaseVideoListActivity {
 	}
 
 	@Override
-	public void c() {
+	public void onNotReady() {
 		
 	}
 
 	@Override
-	public void a(int error, String message) {
+	public void onFailed(int error, String message) {
 		
 	}
 
 	@Override
-	public void a() {
+	public void onLoaded() {
 		
 	}
 
 	@Override
-	public void b() {
+	public void onShown() {
 		
 	}
 

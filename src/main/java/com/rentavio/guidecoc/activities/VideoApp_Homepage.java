@@ -17,7 +17,8 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a_2;
+import com.androidquery.AQuery;
+import com.b.a.waterfall.Waterfall;
 import com.rentavio.guidecoc.R;
 import com.rentavio.guidecoc.feed.VideoFeed;
 import com.rentavio.guidecoc.models.Video;
@@ -47,7 +48,7 @@ public class VideoApp_Homepage extends BaseVideoListActivity {
 		setContentView(R.layout.activity_video_app__homepage);
 
 		// An empty video list counts as not ready, same as a failed start.
-		if (app.ready && app.videos != null && app.videos.size() != 0) {
+		if (app.loaded && app.videos != null && app.videos.size() != 0) {
 
 			try {
 				setupTopMenu();
@@ -69,9 +70,9 @@ public class VideoApp_Homepage extends BaseVideoListActivity {
 			ArrayList<Video> featured = new ArrayList<Video>();
 
 			try {
-				interstitial = new com.b.a.b.b(this, config.getString("before_interstitial"));
-				interstitial.a(this);
-				interstitial.d();
+				interstitial = new Waterfall(this, config.getJsonObject("before_interstitial"));
+				interstitial.setListener(this);
+				interstitial.tryLoad();
 			} catch (Exception e) {
 			}
 
@@ -91,10 +92,10 @@ public class VideoApp_Homepage extends BaseVideoListActivity {
 
 			// The feed is created before addVideos and the layout listener, which may call
 			// loadMoreVideos.
-			feed = VideoFeed.fromUrl(config.getString("home", "http://api.5min.com/category/food/Italian/videos.json"));
+			feed = VideoFeed.create(config.getString("home", "http://api.5min.com/category/food/Italian/videos.json"));
 
-			feed.setVideosPerPage(videosPerPage);
-			feed.setRegion(app.region);
+			feed.setPageSize(videosPerPage);
+			feed.setLoadedCount(app.category);
 			feed.setListener(new VideoFeed.FeedListener() {
 				@SuppressWarnings("deprecation")
 				@Override
@@ -221,16 +222,16 @@ public class VideoApp_Homepage extends BaseVideoListActivity {
 			LayoutInflater mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			LinearLayout videoThumbView = (LinearLayout) mInflater.inflate(R.layout.featured_video, featuredVideosWrapper, false);
 
-			a_2 images = (a_2) new a_2(videoThumbView.findViewById(R.id.featured_video_thumbnail))
-					.a(R.id.featured_video_thumbnail);
-			images.a(thumbnailUrl);
+			AQuery images = (AQuery) new AQuery(videoThumbView.findViewById(R.id.featured_video_thumbnail))
+					.id(R.id.featured_video_thumbnail);
+			images.image(thumbnailUrl);
 
 			String videoTitle = video.getTitle();
 			TextView featuredVideoTitle = ((TextView) videoThumbView.findViewById(R.id.featured_video_title));
 			featuredVideoTitle.setText(videoTitle);
 
 			try {
-				JSONObject colors = config.getJsonObject("colors", new JSONObject());
+				JSONObject colors = config.getJsonObjectOrDefault("colors", new JSONObject());
 				int[] gradColors = {Color.parseColor(colors.getString("featured_gradient_start")),
 						Color.parseColor(colors.getString("featured_gradient_end"))};
 				GradientDrawable gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, gradColors);
@@ -257,7 +258,7 @@ public class VideoApp_Homepage extends BaseVideoListActivity {
 			public void onClick(View v) {
 				// The interstitial is shown before the video opens, if one was created.
 				if (interstitial != null) {
-					interstitial.e();
+					interstitial.show2();
 				}
 				Intent intent = new Intent(VideoApp_Homepage.this, video.getActivityClass());
 				intent.putExtra("video", video);
@@ -272,7 +273,7 @@ public class VideoApp_Homepage extends BaseVideoListActivity {
 		super.onResume();
 
 		if (interstitial != null) {
-			interstitial.d();
+			interstitial.tryLoad();
 		}
 
 		updateFavoriteIcons();
@@ -315,22 +316,22 @@ public class VideoApp_Homepage extends BaseVideoListActivity {
 	}
 
 	@Override
-	public void c() {
+	public void onNotReady() {
 
 	}
 
 	@Override
-	public void a(int error, String message) {
+	public void onFailed(int error, String message) {
 
 	}
 
 	@Override
-	public void a() {
+	public void onLoaded() {
 
 	}
 
 	@Override
-	public void b() {
+	public void onShown() {
 
 	}
 
@@ -342,7 +343,7 @@ public class VideoApp_Homepage extends BaseVideoListActivity {
 		if (video_infinite_preloader != null) {
 			video_infinite_preloader.setVisibility(View.VISIBLE);
 		}
-		feed.loadMore();
+		feed.load();
 	}
 
 }

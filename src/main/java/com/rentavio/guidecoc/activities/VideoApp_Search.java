@@ -30,7 +30,7 @@ public class VideoApp_Search extends BaseVideoListActivity {
         super.onCreate(savedInstanceState);
         // Without app initialization the shared config and favorites are not ready, so the
         // activity restarts instead of building its views.
-        if (!app.initialized) {
+        if (!app.loaded) {
             restart();
         } else {
             setContentView(R.layout.activity_video_app__search);
@@ -44,7 +44,7 @@ public class VideoApp_Search extends BaseVideoListActivity {
             // The keyword is URI-encoded before it replaces %keyword%, so spaces and symbols in
             // the query cannot break the URL path.
             loader = VideoFeed.create(config.getString("search", "http://api.5min.com/search/%keyword%/videos.json").replace("%keyword%", Uri.encode(searchstr)));
-            loader.setLimit(config.getInt("num_of_videos", 10));
+            loader.setPageSize(config.getInt("num_of_videos", 10));
             loader.setListener(new VideoFeed.FeedListener() {
 
                 @Override
@@ -75,7 +75,7 @@ public class VideoApp_Search extends BaseVideoListActivity {
                     } else {
                         // Only an empty first page means nothing matched; an empty later page just
                         // ends the list without a message.
-                        if (loader.getPage().equals("0")) {
+                        if (loader.getLoadedCount().equals("0")) {
                             Toast.makeText(findViewById(R.id.videos_preloader).getContext(), "No results found", Toast.LENGTH_LONG).show();
                         }
                     }

@@ -39,7 +39,7 @@ public class VideoApp_SplashScreen extends Activity implements AppTerminator.Cal
         setContentView(R.layout.activity_video_app__main);
 
         app = (VideoApp) getApplication();
-        configLoader = app.getConfigLoader(false);
+        configLoader = app.getAssetCatalog(false);
         // A config that is already loaded is reused; otherwise a new one is loaded asynchronously
         // and this activity receives onSuccess or onFailure.
         if (configLoader != null && configLoader.isReady()) {
@@ -50,7 +50,7 @@ public class VideoApp_SplashScreen extends Activity implements AppTerminator.Cal
             configLoader.loadAsync();
             // Registered with the app before loading finishes, so other screens read the same
             // config object.
-            app.setConfig(configLoader);
+            app.setAssetCatalog(configLoader);
         }
     }
 
@@ -63,9 +63,9 @@ public class VideoApp_SplashScreen extends Activity implements AppTerminator.Cal
         homeVideoLoader = VideoFeed.create(configLoader.getString("home", "http://api.5min.com/category/food/Italian/videos.json"));
         // One request fetches both the regular list and the featured items; with the defaults that
         // is 10 + 10 = 20 videos.
-        homeVideoLoader.setLimit(configLoader.getInt("num_of_videos", 10) + configLoader.getInt("num_featured_videos", 10));
+        homeVideoLoader.setPageSize(configLoader.getInt("num_of_videos", 10) + configLoader.getInt("num_featured_videos", 10));
 
-            homeVideoLoader.setSection("featured");
+            homeVideoLoader.setOrder("featured");
 
             homeVideoLoader.setListener(new VideoFeed.FeedListener() {
                 @Override
@@ -73,8 +73,8 @@ public class VideoApp_SplashScreen extends Activity implements AppTerminator.Cal
                     // An empty or null result leaves the user on an error dialog; closing it ends
                     // the splash rather than opening an empty homepage.
                     if (videos != null && videos.size() > 0) {
-                        app.homeVideos = videos;
-                        app.homeVideosPage = homeVideoLoader.getPage();
+                        app.videos = videos;
+                        app.category = homeVideoLoader.getLoadedCount();
                         goToHomepage();
                     } else {
                         AlertDialog.Builder builder = new AlertDialog.Builder(VideoApp_SplashScreen.this);
@@ -122,9 +122,9 @@ public class VideoApp_SplashScreen extends Activity implements AppTerminator.Cal
             return;
         }
         try {
-            SessionConfig.setSid(configLoader.getString("sid", "577"));
+            SessionConfig.setSessionId(configLoader.getString("sid", "577"));
             YoutubeConfig.setApiKey(configLoader.getString("youtube_api_key", "fake"));
-            FavoritesStore.setKey("blabla");
+            FavoritesStore.initialize("blabla");
             JSONObject colors = configLoader.getJsonObjectOrDefault("colors", new JSONObject());
             int[] colorRange = new int[2];
             // A missing color key throws JSONException and skips only the gradient; loading the
@@ -142,7 +142,7 @@ public class VideoApp_SplashScreen extends Activity implements AppTerminator.Cal
         }
         // Home videos cached in the app from an earlier run are reused instead of being fetched
         // again.
-        if (app.homeVideos == null || app.homeVideos.size() == 0) {
+        if (app.videos == null || app.videos.size() == 0) {
             loadHomeVideos();
         } else {
             goToHomepage();
@@ -175,7 +175,7 @@ public class VideoApp_SplashScreen extends Activity implements AppTerminator.Cal
 
     public void goToHomepage() {
         // Set before leaving so the other screens stop redirecting back here.
-        app.initialized = true;
+        app.loaded = true;
         Log.i("redirect", "from splash with count " + getIntent().getIntExtra("redirects", 0));
         Intent intent = new Intent(this, VideoApp_Homepage.class);
         // The redirect count is carried forward and raised by one on each pass through the splash

@@ -39,7 +39,7 @@ public class VideoApp_VideoFiveMin extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Without app initialization the activity restarts instead of building its views.
-        if (!app.initialized) {
+        if (!app.loaded) {
             restart();
         } else {
             setContentView(R.layout.activity_video_app__video);
@@ -158,7 +158,7 @@ public class VideoApp_VideoFiveMin extends BaseActivity {
                 }
 
                 try {
-                    JSONObject colors = app.getConfig().getJsonObjectOrDefault("colors", new JSONObject());
+                    JSONObject colors = app.getAssetCatalog().getJsonObjectOrDefault("colors", new JSONObject());
                     favoriteView.setBackgroundColor(Color.parseColor(colors.getString("favorite_btn_bg")));
                     removeFavoriteView.setBackgroundColor(Color.parseColor(colors.getString("favorite_btn_bg")));
                 } catch (JSONException e) {
@@ -184,7 +184,7 @@ public class VideoApp_VideoFiveMin extends BaseActivity {
                 public void onClick(View favorite) {
                     try {
 
-                        app.favorites.addFavorite(video);
+                        app.favorites.add(video);
                         favorite.setVisibility(View.GONE);
                         favorited = true;
                         removeFavoriteView.setVisibility(View.VISIBLE);
@@ -199,7 +199,7 @@ public class VideoApp_VideoFiveMin extends BaseActivity {
                 @Override
                 public void onClick(View remove) {
                     try {
-                        app.favorites.removeFavorite(video);
+                        app.favorites.remove(video);
                         remove.setVisibility(View.GONE);
                         favorited = false;
 

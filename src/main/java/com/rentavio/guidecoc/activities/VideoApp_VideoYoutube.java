@@ -44,7 +44,7 @@ public class VideoApp_VideoYoutube extends YouTubeBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         app = (VideoApp) getApplication();
-        if (!app.initialized) {
+        if (!app.loaded) {
             // Sends the user back through the splash screen when the app is not initialized yet.
             BaseActivity.restartWithRedirect(this);
         } else {
@@ -60,7 +60,7 @@ public class VideoApp_VideoYoutube extends YouTubeBaseActivity {
 
             Log.e("video url", video.getUrl());
 
-            String youtubeApiKey = app.getConfig().getString("youtube_api_key", "fake");
+            String youtubeApiKey = app.getAssetCatalog().getString("youtube_api_key", "fake");
             youtubePlayerView = (YouTubePlayerView) findViewById(R.id.player);
             youtubePlayerView.initialize(youtubeApiKey, new YouTubePlayer.OnInitializedListener() {
                 @Override
@@ -123,7 +123,7 @@ public class VideoApp_VideoYoutube extends YouTubeBaseActivity {
 
 
             try {
-                JSONObject colors = app.getConfig().getJsonObjectOrDefault("colors", new JSONObject());
+                JSONObject colors = app.getAssetCatalog().getJsonObjectOrDefault("colors", new JSONObject());
                 favoriteView.setBackgroundColor(Color.parseColor(colors.getString("favorite_btn_bg")));
                 removeFavoriteView.setBackgroundColor(Color.parseColor(colors.getString("favorite_btn_bg")));
             } catch (JSONException e) {
@@ -142,7 +142,7 @@ public class VideoApp_VideoYoutube extends YouTubeBaseActivity {
                 public void onClick(View favorite) {
                     try {
 
-                        app.favorites.addFavorite(video);
+                        app.favorites.add(video);
                         favorite.setVisibility(View.GONE);
                         favorited = true;
                         removeFavoriteView.setVisibility(View.VISIBLE);
@@ -157,7 +157,7 @@ public class VideoApp_VideoYoutube extends YouTubeBaseActivity {
                 @Override
                 public void onClick(View remove) {
                     try {
-                        app.favorites.removeFavorite(video);
+                        app.favorites.remove(video);
                         remove.setVisibility(View.GONE);
                         favorited = false;
 

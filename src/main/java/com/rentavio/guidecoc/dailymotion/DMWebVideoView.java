@@ -1,0 +1,58 @@
+package com.rentavio.guidecoc.dailymotion;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.util.AttributeSet;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+
+/**
+ * Plays a DailyMotion video in the web player. Each setter reloads the player once a video id is
+ * set, so the options apply to the video shown.
+ */
+public class DMWebVideoView extends WebView {
+
+	private static final String EMBED_URL = "https://www.dailymotion.com/embed/video/";
+
+	private String videoId = null;
+	private boolean autoPlay = false;
+
+	@SuppressLint("SetJavaScriptEnabled")
+	public DMWebVideoView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		getSettings().setJavaScriptEnabled(true);
+		getSettings().setMediaPlaybackRequiresUserGesture(false);
+		setWebChromeClient(new WebChromeClient());
+	}
+
+	public void setVideoId(String videoId) {
+		this.videoId = videoId;
+		loadPlayer();
+	}
+
+	public void setAutoPlay(boolean autoPlay) {
+		this.autoPlay = autoPlay;
+		loadPlayer();
+	}
+
+	/**
+	 * The web player brings its own fullscreen button, so there is nothing to switch here.
+	 */
+	public void setAllowAutomaticNativeFullscreen(boolean allow) {
+	}
+
+	/**
+	 * Stops playback by leaving the player page.
+	 */
+	public void release(Activity activity) {
+		videoId = null;
+		loadUrl("about:blank");
+	}
+
+	private void loadPlayer() {
+		if (videoId != null) {
+			loadUrl(EMBED_URL + videoId + "?autoplay=" + (autoPlay ? 1 : 0));
+		}
+	}
+}
