@@ -3,14 +3,26 @@ package com.rentavio.guidecoc;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.c.appterminator.AppTerminator;
+import com.c.appterminator.loader.ConfigLoader;
+import com.rentavio.guidecoc.activities.VideoApp_Category;
 import com.rentavio.guidecoc.activities.VideoApp_Homepage;
+import com.rentavio.guidecoc.widgets.CategoryItem;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import feedserver.FeedServer;
@@ -79,5 +91,56 @@ public abstract class AppRun {
         Intent home = waitForStart(splash);
         assertEquals(VideoApp_Homepage.class.getName(), home.getComponent().getClassName());
         return open(home);
+    }
+
+    /** The rows of a video list, in order, each as its video id tag. */
+    public static List<String> rowIds(Activity screen) {
+        ViewGroup wrapper = (ViewGroup) screen.findViewById(R.id.videos_wrapper);
+        List<String> ids = new ArrayList<String>();
+        for (int i = 0; i < wrapper.getChildCount(); i++) {
+            Object id = wrapper.getChildAt(i).getTag(R.id.video_id);
+            if (id != null) {
+                ids.add(id.toString());
+            }
+        }
+        return ids;
+    }
+
+    /** The first list row whose video id tag is the given id. */
+    public static View row(Activity screen, String videoId) {
+        ViewGroup wrapper = (ViewGroup) screen.findViewById(R.id.videos_wrapper);
+        for (int i = 0; i < wrapper.getChildCount(); i++) {
+            if (videoId.equals(wrapper.getChildAt(i).getTag(R.id.video_id))) {
+                return wrapper.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row for " + videoId);
+    }
+
+    /** The settings the app holds, loaded from the asset, to change one key for a test. */
+    public JSONObject settings() throws Exception {
+        AppTerminator catalog = app.getAssetCatalog();
+        Field loader = AppTerminator.class.getDeclaredField("loader");
+        loader.setAccessible(true);
+        return ((ConfigLoader) loader.get(catalog)).config;
+    }
+
+    /** Opens the categories screen from the homepage's top-bar button. */
+    public VideoApp_Category openCategories() {
+        VideoApp_Homepage home = launch();
+        home.findViewById(R.id.categories_btn).performClick();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(VideoApp_Category.class.getName(), intent.getComponent().getClassName());
+        return open(intent);
+    }
+
+    /** Taps the category at the position and waits for its first page of videos. */
+    public static void pick(VideoApp_Category screen, int position, int expectedRows) {
+        ListView list = (ListView) screen.findViewById(R.id.categories_list_view);
+        list.performItemClick(null, position, position);
+        waitUntil("the category's videos", () -> rowIds(screen).size() >= expectedRows);
+        assertEquals(View.GONE, list.getVisibility());
+        assertEquals(((CategoryItem) list.getItemAtPosition(position)).name,
+                ((TextView) screen.findViewById(R.id.categories_title)).getText().toString());
     }
 }

@@ -93,10 +93,11 @@ public class Waterfall implements Interstitial.Listener {
     }
 
     /**
-     * The ad is released right after show, so the next show needs a fresh tryLoad.
+     * Only a ready ad is shown; otherwise the listener hears onNotReady and an ad still loading is
+     * kept. The shown ad is released right after show, so the next show needs a fresh tryLoad.
      */
     public void show2() {
-        if (ad != null) {
+        if (isReady2()) {
             Log.d("Waterfall", "Interstitial " + this.hashCode() + " showing ..");
             ad.show();
             ad = null;

@@ -1,0 +1,95 @@
+package com.renbetix.ui;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import static com.rentavio.guidecoc.AppRun.waitUntil;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ContentLoadTest {
+
+    private static final String PAGE = "http://127.0.0.1:9/page";
+
+    @Test
+    public void htmlIsEscapedForTheDataUrlAndWinsOverTheUrl() {
+        Context context = RuntimeEnvironment.getApplication();
+        PromoWebView both = new PromoWebView(context, PAGE, "50% #1 it's", null);
+        ShadowWebView.LoadData data = shadowOf(both).getLastLoadData();
+        assertEquals("50%25 %231 it%27s", data.data);
+        assertEquals("text/html; charset=UTF-8", data.mimeType);
+        assertNull(shadowOf(both).getLastLoadedUrl());
+
+        PromoWebView emptyHtml = new PromoWebView(context, PAGE, "", null);
+        assertEquals(PAGE, shadowOf(emptyHtml).getLastLoadedUrl());
+        assertNull(shadowOf(emptyHtml).getLastLoadData());
+    }
+
+    private static FileDownloader download(String url, String name) {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final boolean[] complete = new boolean[1];
+        FileDownloader downloader = new FileDownloader(activity, url, name, result -> complete[0] = true);
+        downloader.execute(new String[0]);
+        waitUntil("the download to complete", () -> complete[0]);
+        return downloader;
+    }
+
+    @Test
+    public void cachedFileIsReusedWithoutFetchingAndAFailedFetchLeavesNoFile() throws IOException {
+        String nowhere = "http://127.0.0.1:" + AdClickHandlerTest.closedPort() + "/";
+        File cached = new File(RuntimeEnvironment.getApplication().getFilesDir(), "jingle.mp3");
+        Files.write(cached.toPath(), "cached".getBytes(StandardCharsets.UTF_8));
+
+        FileDownloader reused = download(nowhere + "jingle.mp3", "jingle.mp3");
+        assertTrue(reused.isDownloaded());
+        assertEquals(cached, reused.getFile());
+        assertEquals("cached", new String(Files.readAllBytes(cached.toPath()), StandardCharsets.UTF_8));
+
+        FileDownloader failed = download(nowhere + "other.mp3", "other.mp3");
+        assertFalse(failed.isDownloaded());
+        assertFalse(failed.getFile().exists());
+    }
+
+    @Test
+    public void freshDownloadWritesTheServedBytes() throws IOException {
+        byte[] sound = new byte[300];
+        for (int i = 0; i < sound.length; i++) {
+            sound[i] = (byte) i;
+        }
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/tone.mp3", exchange -> {
+            exchange.sendResponseHeaders(200, sound.length);
+            exchange.getResponseBody().write(sound);
+            exchange.close();
+        });
+        server.start();
+        try {
+            FileDownloader fresh = download("http://127.0.0.1:" + server.getAddress().getPort() + "/tone.mp3", "tone.mp3");
+            assertTrue(fresh.isDownloaded());
+            assertArrayEquals(sound, Files.readAllBytes(fresh.getFile().toPath()));
+        } finally {
+            server.stop(0);
+        }
+    }
+}
