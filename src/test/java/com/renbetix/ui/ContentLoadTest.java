@@ -2,6 +2,7 @@ package com.renbetix.ui;
 
 import android.app.Activity;
 import android.content.Context;
+import android.media.MediaPlayer;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -10,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
@@ -18,6 +20,8 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import static com.rentavio.guidecoc.AppRun.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
@@ -72,7 +76,7 @@ public class ContentLoadTest {
     }
 
     @Test
-    public void freshDownloadWritesTheServedBytes() throws IOException {
+    public void audioPlayerDownloadsTheSoundThenPlaysIt() throws IOException {
         byte[] sound = new byte[300];
         for (int i = 0; i < sound.length; i++) {
             sound[i] = (byte) i;
@@ -84,10 +88,15 @@ public class ContentLoadTest {
             exchange.close();
         });
         server.start();
+        List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         try {
-            FileDownloader fresh = download("http://127.0.0.1:" + server.getAddress().getPort() + "/tone.mp3", "tone.mp3");
-            assertTrue(fresh.isDownloaded());
-            assertArrayEquals(sound, Files.readAllBytes(fresh.getFile().toPath()));
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            new AudioPlayer().play(activity, "http://127.0.0.1:" + server.getAddress().getPort() + "/tone.mp3");
+            waitUntil("the sound to play", () -> players.size() == 1
+                    && shadowOf(players.get(0)).getState() == ShadowMediaPlayer.State.STARTED);
+            assertArrayEquals(sound, Files.readAllBytes(new File(activity.getFilesDir(), "tone.mp3").toPath()));
         } finally {
             server.stop(0);
         }
