@@ -8,8 +8,8 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
 /**
- * Plays a DailyMotion video in the web player. Each setter reloads the player once a video id is
- * set, so the options apply to the video shown.
+ * Plays a DailyMotion video in the web player. The player page loads once the view is shown, with
+ * the options set by then; a video id set later loads at once.
  */
 public class DMWebVideoView extends WebView {
 
@@ -28,11 +28,18 @@ public class DMWebVideoView extends WebView {
 
 	public void setVideoId(String videoId) {
 		this.videoId = videoId;
-		loadPlayer();
+		if (isAttachedToWindow()) {
+			loadPlayer();
+		}
 	}
 
 	public void setAutoPlay(boolean autoPlay) {
 		this.autoPlay = autoPlay;
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
 		loadPlayer();
 	}
 
