@@ -3,6 +3,8 @@ package com.rentavio.guidecoc;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -117,6 +119,30 @@ public abstract class AppRun {
         throw new AssertionError("no row for " + videoId);
     }
 
+    /** The word that the top bar shows on a button. */
+    public static TextView word(Activity screen, String text) {
+        ViewGroup bar = (ViewGroup) screen.findViewById(R.id.top_menu_wrapper);
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            View child = bar.getChildAt(i);
+            if (child instanceof TextView && text.equals(((TextView) child).getText().toString())) {
+                return (TextView) child;
+            }
+        }
+        throw new AssertionError("no word " + text + " in the top bar");
+    }
+
+    /** Touches the middle of a top-bar word, as a finger would, so the touch goes where the layout sends it. */
+    public static void tap(Activity screen, String text) {
+        TextView label = word(screen, text);
+        float x = label.getLeft() + label.getWidth() / 2f;
+        float y = label.getTop() + label.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        View bar = screen.findViewById(R.id.top_menu_wrapper);
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** The settings the app holds, loaded from the asset, to change one key for a test. */
     public JSONObject settings() throws Exception {
         AppTerminator catalog = app.getAssetCatalog();
@@ -125,10 +151,10 @@ public abstract class AppRun {
         return ((ConfigLoader) loader.get(catalog)).config;
     }
 
-    /** Opens the categories screen from the homepage's top-bar button. */
+    /** Opens the categories screen with a tap on the homepage's top-bar word. */
     public VideoApp_Category openCategories() {
         VideoApp_Homepage home = launch();
-        home.findViewById(R.id.categories_btn).performClick();
+        tap(home, "Categories");
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(VideoApp_Category.class.getName(), intent.getComponent().getClassName());
         return open(intent);

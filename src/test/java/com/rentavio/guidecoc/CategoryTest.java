@@ -49,5 +49,6 @@ public class CategoryTest extends AppRun {
         settings().remove("categories");
         VideoApp_Homepage home = launch();
         assertEquals(View.GONE, home.findViewById(R.id.categories_btn).getVisibility());
+        assertEquals(0, word(home, "Categories").getWidth());
     }
 }

@@ -37,7 +37,7 @@ public class FavoritesTest extends AppRun {
         assertEquals(View.VISIBLE, remove.getVisibility());
         assertEquals(View.GONE, add.getVisibility());
 
-        home.findViewById(R.id.favorites_btn).performClick();
+        tap(home, "Favorites");
         VideoApp_Favorites favorites = open(shadowOf(home).getNextStartedActivity());
         assertEquals(Arrays.asList(video.getVideoId()), rowIds(favorites));
         assertEquals(View.VISIBLE, row(favorites, video.getVideoId()).findViewById(R.id.favorite_icon).getVisibility());
