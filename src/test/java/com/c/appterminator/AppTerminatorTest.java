@@ -164,5 +164,22 @@ public class AppTerminatorTest {
         assertEquals(0, results[0]);
         assertEquals(2, results[1]);
         assertFalse(sync.isReady());
+
+        // A callback that throws, as one touching views off the main thread does, still ends loadSync.
+        AppTerminator throwing = new AppTerminator(RuntimeEnvironment.getApplication().getAssets());
+        throwing.setCallback(new AppTerminator.Callback() {
+            public void onSuccess() {
+            }
+
+            public void onFailure() {
+                throw new IllegalStateException("views touched off the main thread");
+            }
+        });
+        loaderField.set(throwing, new FixedLoader(dev));
+        Thread caller = new Thread(throwing::loadSync);
+        caller.setDaemon(true);
+        caller.start();
+        caller.join(10000);
+        assertFalse("loadSync still waits", caller.isAlive());
     }
 }

@@ -137,10 +137,15 @@ public abstract class ConfigLoader {
         HttpClient client = new DefaultHttpClient();
         HttpGet get = new HttpGet(url);
 
-        HttpResponse response = client.execute(get);
-        InputStream in =  response.getEntity().getContent();
+        try {
+            HttpResponse response = client.execute(get);
+            InputStream in =  response.getEntity().getContent();
 
-        return readAll(new InputStreamReader(in));
+            return readAll(new InputStreamReader(in));
+        } finally {
+            // Closes the connection, and with it the stream, also when reading fails.
+            client.getConnectionManager().shutdown();
+        }
     }
 
     protected static String readAll(InputStreamReader in) throws IOException {
@@ -160,8 +165,7 @@ public abstract class ConfigLoader {
     }
 
     public void startAsync(){
-        if( ! busy.get() ) {
-            busy.set(true);
+        if( busy.compareAndSet(false, true) ) {
             startTask();
         }
     }
@@ -171,9 +175,8 @@ public abstract class ConfigLoader {
      * waiting goes on.
      */
     public void loadBlocking(){
-        if( ! busy.get() ) {
+        if( busy.compareAndSet(false, true) ) {
             synchronized (this) {
-                busy.set(true);
                 startThread();
 
                 while( busy.get() ){

@@ -65,12 +65,12 @@ public class RemoteLoader extends ConfigLoader {
                     Log.e("AppTerminator", "Invalid data received: " + e.getMessage());
                     if( callback != null )
                         callback.onFailure();
+                } finally {
+                    // Cleared before markDone so the callback runs at most once for this load.
+                    callback = null;
+                    // Runs on every path, unchecked exceptions included, or loadBlocking waits forever.
+                    markDone();
                 }
-
-                // Cleared before markDone so the callback runs at most once for this load.
-                callback = null;
-                // Must run on every path, or loadBlocking waits forever.
-                markDone();
             }
         }).start();
     }
