@@ -31,7 +31,8 @@ public class AdClickHandler extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return runClickTask((Void[]) params);
+        // A plain execute() hands in an Object array, which is no Void[]; runClickTask reads none.
+        return runClickTask();
     }
 
     /**
@@ -137,12 +138,13 @@ public class AdClickHandler extends AsyncTask {
             @Override
             public void run() {
                 // Passing null for the listener and navigation callback means load errors are not
-                // reported. Each finished page, including intermediate redirect targets, is handed
-                // to the browser.
+                // reported. The WebView follows the redirects itself; the page where it finishes is
+                // handed to the browser, and the WebView is then destroyed, so no later page is.
                 PostUrlWebView adWv = new PostUrlWebView(activity, new PromoWebViewClient(null, null) {
                     @Override
                     public void onPageFinished(WebView view, String url) {
                         openInBrowser(url);
+                        view.destroy();
                     }
                 });
 

@@ -43,9 +43,9 @@ public class AudioPlayer implements DownloadCallback {
             player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mP) {
-                    // The player is released only on normal completion. If prepare or start fails,
-                    // it is never released.
-                    player.release();
+                    // Releases the player that completed, not a newer one in the field. If prepare or
+                    // start fails, the catch below releases it.
+                    mP.release();
                 }
             });
 
@@ -60,6 +60,7 @@ public class AudioPlayer implements DownloadCallback {
                 fin.close();
             } catch (IOException ex) {
                 Logger.debug(ex.toString());
+                player.release();
             }
         }
     }

@@ -45,8 +45,7 @@ public class FileDownloader extends AsyncTask {
         callback = aCb;
 
         try {
-            // On a malformed URL the field stays null, so opening the connection later throws a
-            // NullPointerException, which the IOException handler does not catch.
+            // On a malformed URL the field stays null, and downloadFile reports a failed download.
             url = new URL(aUrl);
         } catch (MalformedURLException ex) {
             ex.printStackTrace();
@@ -86,6 +85,9 @@ public class FileDownloader extends AsyncTask {
                 Logger.debug("Download url:" + url);
                 Logger.debug("Downloaded file name:" + fileName);
 
+                if (url == null) {
+                    throw new MalformedURLException("No valid URL for " + fileName);
+                }
                 URLConnection ucon = url.openConnection();
                 InputStream is = ucon.getInputStream();
                 BufferedInputStream bis = new BufferedInputStream(is);
@@ -97,6 +99,7 @@ public class FileDownloader extends AsyncTask {
                 while ((current = bis.read()) != -1) {
                     baf.append((byte) current);
                 }
+                bis.close();
 
                 // The file is created only after all bytes have arrived, so a failed read leaves
                 // no file behind.
@@ -110,6 +113,8 @@ public class FileDownloader extends AsyncTask {
 
         } catch (IOException ex) {
             downloaded = false;
+            // A write that failed part way leaves a partial file, which would later pass as cached.
+            file.delete();
             Logger.info("Download Error: " + ex);
             ex.printStackTrace();
         }

@@ -87,8 +87,7 @@ public class AdClickHandlerTest implements AdEventListener2, AdClickHandler.Clic
     /** Runs a click and returns what it started, or null. */
     private Intent click(AdConfig ad) {
         finished = false;
-        // doInBackground casts its parameters to Void[]; MarketActivityTest runs the plain execute().
-        new AdClickHandler(activity, ad, this, this).execute((Object[]) new Void[0]);
+        new AdClickHandler(activity, ad, this, this).execute();
         waitUntil("the click to be handled", () -> finished);
         return shadowOf(activity).getNextStartedActivity();
     }

@@ -73,6 +73,8 @@ public class ContentLoadTest {
         FileDownloader failed = download(nowhere + "other.mp3", "other.mp3");
         assertFalse(failed.isDownloaded());
         assertFalse(failed.getFile().exists());
+
+        assertFalse(download("no scheme/bad.mp3", "bad.mp3").isDownloaded());
     }
 
     @Test
@@ -93,10 +95,19 @@ public class ContentLoadTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         try {
             Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-            new AudioPlayer().play(activity, "http://127.0.0.1:" + server.getAddress().getPort() + "/tone.mp3");
+            AudioPlayer audio = new AudioPlayer();
+            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/tone.mp3";
+            audio.play(activity, url);
             waitUntil("the sound to play", () -> players.size() == 1
                     && shadowOf(players.get(0)).getState() == ShadowMediaPlayer.State.STARTED);
             assertArrayEquals(sound, Files.readAllBytes(new File(activity.getFilesDir(), "tone.mp3").toPath()));
+
+            // The first clip ending while a second one plays releases only the first.
+            audio.play(activity, url);
+            waitUntil("the second sound to play", () -> players.size() == 2
+                    && shadowOf(players.get(1)).getState() == ShadowMediaPlayer.State.STARTED);
+            shadowOf(players.get(0)).invokeCompletionListener();
+            assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(players.get(1)).getState());
         } finally {
             server.stop(0);
         }

@@ -72,7 +72,7 @@ public class FullscreenAdController {
                                 Logger.debug("Closing Fullscreen activity");
                                 activity.finish();
                             }
-                        }).execute(new Void[0]);
+                        }).execute();
                     }
                 }
         );
