@@ -53,16 +53,19 @@ public class FavoritesTest extends AppRun {
     }
 
     @Test
-    public void favoritesScreenListsAPageAtATime() {
+    public void favoritesScreenListsAPageAtATime() throws Exception {
         launch();
-        for (Video video : app.videos.subList(0, 6)) {
+        settings().put("num_of_videos", 2);
+        for (Video video : app.videos.subList(0, 5)) {
             app.favorites.add(video);
         }
         VideoApp_Favorites favorites = open(new Intent(app, VideoApp_Favorites.class));
-        assertEquals(5, rowIds(favorites).size());
+        assertEquals(2, rowIds(favorites).size());
         ObservableScrollView scroll = (ObservableScrollView) favorites.findViewById(R.id.videos_scroll);
         favorites.onScrollChanged(scroll, 0, scroll.getChildAt(0).getMeasuredHeight() - scroll.getMeasuredHeight(), 0, 0);
-        assertEquals(6, rowIds(favorites).size());
-        assertTrue(rowIds(favorites).contains(app.videos.get(5).getVideoId()));
+        assertEquals(4, rowIds(favorites).size());
+        favorites.onScrollChanged(scroll, 0, scroll.getChildAt(0).getMeasuredHeight() - scroll.getMeasuredHeight(), 0, 0);
+        assertEquals(5, rowIds(favorites).size());
+        assertTrue(rowIds(favorites).contains(app.videos.get(4).getVideoId()));
     }
 }

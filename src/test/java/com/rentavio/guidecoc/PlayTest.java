@@ -100,10 +100,9 @@ public class PlayTest extends AppRun {
         VideoApp_DailyMotionVideo dailymotion = open(waitForStart(screen));
         assertTrue(shadowOf((android.webkit.WebView) dailymotion.findViewById(R.id.dmWebVideoView))
                 .getLastLoadedUrl().contains("/video/x8tr002?autoplay=1"));
-        // the after_interstitial is ready, so the first back shows it and the next one leaves
+        // the after_interstitial is ready, so back shows it and the screen leaves once it is hidden
         dailymotion.onBackPressed();
         assertFalse(dailymotion.isFinishing());
-        dailymotion.onBackPressed();
-        assertTrue(dailymotion.isFinishing());
+        waitUntil("the ad to be hidden", dailymotion::isFinishing);
     }
 }

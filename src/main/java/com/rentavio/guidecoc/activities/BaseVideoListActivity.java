@@ -47,7 +47,7 @@ public abstract class BaseVideoListActivity extends BaseActivity implements Wate
 		super.onCreate(savedInstanceState);
 
 		// A full page is this many videos; it also decides when the "loading more" row appears.
-		videosPerPage = config.getInt("num_of_videos", 300);
+		videosPerPage = config.getInt("num_of_videos", 10);
 		
 		// If the interstitial config is missing or invalid, interstitial stays null.
 		try{

@@ -17,6 +17,8 @@ import com.rentavio.guidecoc.VideoApp;
 import com.rentavio.guidecoc.dailymotion.DMWebVideoView;
 import com.rentavio.guidecoc.models.Video;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -28,7 +30,7 @@ public class VideoApp_DailyMotionVideo extends BaseActivity implements Waterfall
 	private Video video;
 	private boolean isFavorite;
 	private Handler handler = new Handler();
-	private int tapCount = 0;
+	private AtomicInteger tapCount = new AtomicInteger();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -146,14 +148,14 @@ public class VideoApp_DailyMotionVideo extends BaseActivity implements Waterfall
 
 				// Each call takes a new ticket; only the thread holding the latest ticket hides
 				// the container, so every touch restarts the 5-second window.
-				int selfCount = ++tapCount;
+				int selfCount = tapCount.incrementAndGet();
 
 				try {
 					Thread.sleep(5000);
 				} catch (InterruptedException ex) {
 				}
 
-				if (selfCount == tapCount) {
+				if (selfCount == tapCount.get()) {
 					// Hiding happens through the handler because views may only be touched on the
 					// main thread.
 					handler.post(new Runnable() {
@@ -218,9 +220,12 @@ public class VideoApp_DailyMotionVideo extends BaseActivity implements Waterfall
 		super.onDestroy();
 	}
 
+	/**
+	 * The after_interstitial shown on back has been hidden, so the screen is left.
+	 */
 	@Override
 	public void onNotReady() {
-
+		finish();
 	}
 
 	@Override

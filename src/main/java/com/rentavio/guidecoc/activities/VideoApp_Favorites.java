@@ -49,13 +49,14 @@ public class VideoApp_Favorites extends BaseVideoListActivity {
 	@Override
 	public void onScrollChanged(ObservableScrollView scrollView, int x, int y, int oldX, int oldY) {
 		if (y == scrollView.getChildAt(0).getMeasuredHeight() - scrollView.getMeasuredHeight()) {
-			// hasMore is set true but never reset in this class, so at most one extra page loads
-			// through scrolling.
+			// hasMore blocks a second load while one runs; the page loads at once, so it is
+			// reset right after.
 			if (!hasMore) {
 				// Load more				
 				hasMore = true;
 				page++;
 				loadPage();
+				hasMore = false;
 			}
 		}
 	

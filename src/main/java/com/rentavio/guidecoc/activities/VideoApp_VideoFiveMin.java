@@ -20,6 +20,8 @@ import android.widget.VideoView;
 import com.rentavio.guidecoc.R;
 import com.rentavio.guidecoc.models.Video;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -33,7 +35,7 @@ public class VideoApp_VideoFiveMin extends BaseActivity {
     private Video video = null;
     private boolean favorited;
     private Handler handler = new Handler();
-    private int hideRequestCount = 0;
+    private AtomicInteger hideRequestCount = new AtomicInteger();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -235,11 +237,11 @@ public class VideoApp_VideoFiveMin extends BaseActivity {
         findViewById(R.id.favorite_container).setVisibility(View.VISIBLE);
         new Thread(new Runnable() {
             public void run() {
-                int requestId = ++hideRequestCount;
+                int requestId = hideRequestCount.incrementAndGet();
                 try {
                     Thread.sleep(5000);
                 } catch (InterruptedException e) {}
-                if (requestId == hideRequestCount) {
+                if (requestId == hideRequestCount.get()) {
                     // The view is changed through the handler because it may only be touched on
                     // the main thread.
                     handler.post(new Runnable() {

@@ -23,6 +23,8 @@ import com.google.android.youtube.player.YouTubeInitializationResult;
 import com.google.android.youtube.player.YouTubePlayer;
 import com.google.android.youtube.player.YouTubePlayerView;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -38,7 +40,7 @@ public class VideoApp_VideoYoutube extends YouTubeBaseActivity {
     private boolean favorited;
     private YouTubePlayer youtubePlayer = null;
     private Handler handler = new Handler();
-    private int hideRequestCount = 0;
+    private AtomicInteger hideRequestCount = new AtomicInteger();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -192,11 +194,11 @@ public class VideoApp_VideoYoutube extends YouTubeBaseActivity {
         findViewById(R.id.favorite_container).setVisibility(View.VISIBLE);
         new Thread(new Runnable() {
             public void run() {
-                int requestId = ++hideRequestCount;
+                int requestId = hideRequestCount.incrementAndGet();
                 try {
                     Thread.sleep(5000);
                 } catch (InterruptedException e) {}
-                if (requestId == hideRequestCount) {
+                if (requestId == hideRequestCount.get()) {
                     handler.post(new Runnable() {
                         public void run() {
                             findViewById(R.id.favorite_container).setVisibility(View.GONE);

@@ -22,7 +22,7 @@ public class FavoritesStore extends VideoFeed {
 	
 	@Override
 	protected String buildUrl() {
-		String uri = getUrl() + "&fields=id,thumbnail_url,url,title,description?";
+		String uri = getUrl() + "&fields=id,thumbnail_url,url,title,description&";
 		int pageNum = Integer.parseInt(getLoadedCount());
 		if (pageNum > 0) {
 			// Next page is one past the pages already loaded, e.g. 20 loaded with page size 10

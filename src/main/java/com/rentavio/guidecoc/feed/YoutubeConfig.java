@@ -67,6 +67,20 @@ public class YoutubeConfig extends VideoFeed {
         listener2 = listenerArg;
     }
 
+    /**
+     * After the last page ("" as the token) nothing is requested: an empty list is delivered, as
+     * a request past the end of the other feeds gives.
+     */
+    @Override
+    public void load() {
+        if ("".equals(nextPageToken)) {
+            youtubeVideos = new ArrayList<YouTubeVideo>();
+            new StatisticsTask().execute();
+        } else {
+            super.load();
+        }
+    }
+
     @Override
     protected String buildUrl() {
         String uri = getUrl() + ((getUrl().indexOf("?") == -1) ? "?" : "");
@@ -95,8 +109,8 @@ public class YoutubeConfig extends VideoFeed {
         try {
             JSONObject json = new JSONObject(response);
 
-            // optString gives "" when no token is present, so after the last page this is ""
-            // rather than null and the next URL carries an empty pageToken.
+            // optString gives "" when no token is present, so after the last page this is "",
+            // and load() requests nothing more.
             nextPageToken = json.optString("nextPageToken");
 
             JSONArray nodes = json.getJSONArray("items");

@@ -38,11 +38,11 @@ public class VideoFeedTest {
         YoutubeConfig.setApiKey("local-test-key");
     }
 
-    /** Query parameters split on both separators, as the API servers accept them. */
+    /** Query parameters, split on "&" as the API servers split them. */
     private static Map<String, String> params(String url) {
         Map<String, String> out = new HashMap<String, String>();
         String query = url.substring(url.indexOf('?') + 1);
-        for (String pair : query.split("[&?]")) {
+        for (String pair : query.split("&")) {
             if (!pair.isEmpty()) {
                 int eq = pair.indexOf('=');
                 out.put(eq < 0 ? pair : pair.substring(0, eq), eq < 0 ? "" : pair.substring(eq + 1));
@@ -151,6 +151,12 @@ public class VideoFeedTest {
         loadAndWait(youtubeFeed, youtube, 6);
         assertEquals(Arrays.asList("yt01Kp2LmQa", "yt04Mc9PqZu", "yt05Fg1JkLy", "yt07Zx5CvBn", "yt08As6DfGh",
                 "yt10Uy2TrEw"), ids(youtube, YouTubeVideo.class));
+        // Past the last page the feed delivers no videos instead of the first page again.
+        List<List<Video>> pastEnd = new ArrayList<List<Video>>();
+        youtubeFeed.setListener(videos -> pastEnd.add(videos));
+        youtubeFeed.load();
+        waitUntil("the load past the end", () -> !pastEnd.isEmpty());
+        assertEquals(0, pastEnd.get(0).size());
 
         List<Video> dailyMotion = new ArrayList<Video>();
         VideoFeed dailyMotionFeed = feed(DAILYMOTION, 2, dailyMotion);
