@@ -62,6 +62,9 @@ public class Waterfall implements Interstitial.Listener {
             if (retryCount < 5) {
                 retryCount++;
                 Log.d("Waterfall", "Interstitial " + this.hashCode() + " try #" + retryCount);
+                // Stays true unless the ad is made and its load started; a failed attempt is then
+                // retried like a failed load.
+                boolean failed = true;
                 try {
                     // Each attempt draws again, so a retry may pick the same class or a different
                     // one.
@@ -71,6 +74,7 @@ public class Waterfall implements Interstitial.Listener {
                     Constructor ctor = c.getConstructor(Activity.class, Interstitial.Listener.class);
                     ad = (Interstitial) ctor.newInstance(activity, this);
                     ad.load();
+                    failed = false;
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
                 } catch (InstantiationException e) {
@@ -83,6 +87,9 @@ public class Waterfall implements Interstitial.Listener {
                     e.printStackTrace();
                 } catch (ClassNotFoundException e) {
                     e.printStackTrace();
+                }
+                if (failed) {
+                    onLoadFailed(0);
                 }
             } else {
                 Log.d("Waterfall", "Interstitial " + this.hashCode() + " not trying anymore after " + retryCount + " retries.");

@@ -121,17 +121,12 @@ public class WaterfallTest {
         assertEquals(10, FlakyAd.loads);
         assertEquals(Arrays.asList("failed", "failed"), events);
 
-        // A class that cannot be loaded counts as an attempt on each tryLoad.
+        // A class that cannot be loaded is an attempt that fails: one tryLoad retries it and reports.
         events.clear();
         Waterfall missing = waterfall("com.my.interstitial.NoSuchAd");
-        for (int i = 0; i < 5; i++) {
-            missing.tryLoad();
-        }
-        assertTrue(events.isEmpty());
         missing.tryLoad();
         assertEquals(Arrays.asList("failed"), events);
-        missing.tryLoad();
-        assertEquals(Arrays.asList("failed"), events);
+        assertFalse(missing.isReady2());
 
         // A failed load clears the ad and tries again; success starts the count from zero.
         events.clear();
