@@ -14,10 +14,10 @@ import android.widget.RelativeLayout;
 import com.c.appterminator.AppTerminator;
 import com.rentavio.guidecoc.R;
 import com.rentavio.guidecoc.VideoApp;
-import com.rentavio.guidecoc.feed.FavoritesStore;
-import com.rentavio.guidecoc.feed.SessionConfig;
+import com.rentavio.guidecoc.feed.DailyMotionFeed;
+import com.rentavio.guidecoc.feed.FiveMinFeed;
 import com.rentavio.guidecoc.feed.VideoFeed;
-import com.rentavio.guidecoc.feed.YoutubeConfig;
+import com.rentavio.guidecoc.feed.YouTubeFeed;
 import com.rentavio.guidecoc.models.Video;
 
 import java.util.ArrayList;
@@ -122,9 +122,9 @@ public class VideoApp_SplashScreen extends Activity implements AppTerminator.Cal
             return;
         }
         try {
-            SessionConfig.setSessionId(configLoader.getString("sid", "577"));
-            YoutubeConfig.setApiKey(configLoader.getString("youtube_api_key", "fake"));
-            FavoritesStore.initialize("blabla");
+            FiveMinFeed.setSessionId(configLoader.getString("sid", "577"));
+            YouTubeFeed.setApiKey(configLoader.getString("youtube_api_key", "fake"));
+            DailyMotionFeed.initialize("blabla");
             JSONObject colors = configLoader.getJsonObjectOrDefault("colors", new JSONObject());
             int[] colorRange = new int[2];
             // A missing color key throws JSONException and skips only the gradient; loading the

@@ -35,19 +35,19 @@ public abstract class VideoFeed {
     private FeedListener listener = null;
 
     /**
-     * Picks the feed type by URL pattern and throws for any other host. SessionConfig and
-     * YoutubeConfig also throw if their static credential is unset.
+     * Picks the feed type by URL pattern and throws for any other host. FiveMinFeed and
+     * YouTubeFeed also throw if their static credential is unset.
      */
     public static VideoFeed create(String urlArg) {
         VideoFeed adapter;
         if (urlArg.matches(".*api\\.5min\\.com.*")) {
-            adapter = new SessionConfig(urlArg);
+            adapter = new FiveMinFeed(urlArg);
         } else if (urlArg.matches(".*googleapis\\.com/youtube.*")) {
             Log.d("Category URL is ", "Category URL is  YouTubeDAO");
-            adapter = new YoutubeConfig(urlArg);
+            adapter = new YouTubeFeed(urlArg);
         } else if (urlArg.matches(".*api\\.dailymotion\\.com.*")) {
             Log.d("Category URL is ", "Category URL is  DailyMotionDAO");
-            adapter = new FavoritesStore(urlArg);
+            adapter = new DailyMotionFeed(urlArg);
         } else {
             throw new RuntimeException("Invalid/Unknown API URL: " + urlArg);
         }
@@ -160,7 +160,7 @@ public abstract class VideoFeed {
     }
 
     /**
-     * Returned as a String so YoutubeConfig can return a page token here instead.
+     * Returned as a String so YouTubeFeed can return a page token here instead.
      */
     public String getLoadedCount() {
         return Integer.toString(loadedCount);

@@ -34,8 +34,8 @@ public class VideoFeedTest {
 
     @Before
     public void setUp() {
-        SessionConfig.setSessionId("577");
-        YoutubeConfig.setApiKey("local-test-key");
+        FiveMinFeed.setSessionId("577");
+        YouTubeFeed.setApiKey("local-test-key");
     }
 
     /** Query parameters, split on "&" as the API servers split them. */
@@ -75,9 +75,9 @@ public class VideoFeedTest {
 
     @Test
     public void createPicksFeedByUrlAndRejectsUnknown() {
-        assertEquals(SessionConfig.class, VideoFeed.create(FIVE_MIN).getClass());
-        assertEquals(YoutubeConfig.class, VideoFeed.create(YOUTUBE).getClass());
-        assertEquals(FavoritesStore.class, VideoFeed.create(DAILYMOTION).getClass());
+        assertEquals(FiveMinFeed.class, VideoFeed.create(FIVE_MIN).getClass());
+        assertEquals(YouTubeFeed.class, VideoFeed.create(YOUTUBE).getClass());
+        assertEquals(DailyMotionFeed.class, VideoFeed.create(DAILYMOTION).getClass());
         try {
             VideoFeed.create(BASE + "tips.html");
             fail("unknown API accepted");

@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * Feed for the YouTube Data API. Requests carry the API key
  * set through setApiKey.
  */
-public class YoutubeConfig extends VideoFeed {
+public class YouTubeFeed extends VideoFeed {
 
     /**
      * setApiKey must run before create() gets a YouTube URL, or the constructor throws.
@@ -34,10 +34,10 @@ public class YoutubeConfig extends VideoFeed {
     }
 
     private String nextPageToken = null;
-    private FeedListener listener2 = null;
+    private FeedListener statisticsListener = null;
     private ArrayList<YouTubeVideo> youtubeVideos;
 
-    protected YoutubeConfig(String collectionUrl) {
+    protected YouTubeFeed(String collectionUrl) {
         super(collectionUrl);
 
         if (apiKey == null) {
@@ -64,7 +64,7 @@ public class YoutubeConfig extends VideoFeed {
      */
     @Override
     public void setListener(FeedListener listenerArg) {
-        listener2 = listenerArg;
+        statisticsListener = listenerArg;
     }
 
     /**
@@ -213,10 +213,10 @@ public class YoutubeConfig extends VideoFeed {
         }
 
         protected void deliver(String result) {
-            if (listener2 != null) {
+            if (statisticsListener != null) {
                 try {
                     // A copy of the list is delivered on the main thread, after all batches.
-                    listener2.onVideosLoaded(new ArrayList<Video>(youtubeVideos));
+                    statisticsListener.onVideosLoaded(new ArrayList<Video>(youtubeVideos));
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 } catch (ExecutionException e) {

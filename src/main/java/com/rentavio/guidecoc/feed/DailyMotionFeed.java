@@ -13,10 +13,10 @@ import org.json.JSONObject;
 /**
  * Feed for the DailyMotion API.
  */
-public class FavoritesStore extends VideoFeed {
-	public static void initialize(String collectionUrl) {}
+public class DailyMotionFeed extends VideoFeed {
+	public static void initialize(String key) {}
 
-	protected FavoritesStore(String collectionUrl) {
+	protected DailyMotionFeed(String collectionUrl) {
 		super(collectionUrl);
 	}
 	

@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * Feed for the 5min.com API. Requests carry the session id
  * set through setSessionId.
  */
-public class SessionConfig extends VideoFeed {
+public class FiveMinFeed extends VideoFeed {
 
     private static String sessionId = null;
 
@@ -23,7 +23,7 @@ public class SessionConfig extends VideoFeed {
     /**
      * setSessionId must run before create() gets a 5min URL, or this throws.
      */
-    protected SessionConfig(String collectionUrl) {
+    protected FiveMinFeed(String collectionUrl) {
         super(collectionUrl);
 
         if (sessionId == null) {
