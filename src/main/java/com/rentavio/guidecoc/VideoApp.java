@@ -15,15 +15,15 @@ import java.util.ArrayList;
  */
 public class VideoApp extends Application {	
 	/**
-	 * Stays null until getAssetCatalog() is called, or until setAssetCatalog supplies one.
+	 * Stays null until getConfig() is called, or until setConfig supplies one.
 	 */
-	private AppTerminator assetCatalog = null;
+	private AppTerminator config = null;
 	public FavoritesDao favorites;
 	
 	private static VideoApp instance=null;
     public ArrayList<Video> videos=null;
     public boolean loaded=false;
-	public String category="";
+	public String homeVideosPage="";
 	@Override
 	public void onCreate() {
 		super.onCreate();
@@ -39,29 +39,29 @@ public class VideoApp extends Application {
 	}
 	
 	/**
-	 * Creates and loads the catalog on the first call only; later calls return the same object.
+	 * Creates and loads the config on the first call only; later calls return the same object.
 	 */
-	public AppTerminator getAssetCatalog() {
-		if (assetCatalog == null) {
-			assetCatalog = new AppTerminator(getAssets());
-			assetCatalog.loadSync();
+	public AppTerminator getConfig() {
+		if (config == null) {
+			config = new AppTerminator(getAssets());
+			config.loadSync();
 		} 
-		return assetCatalog;
+		return config;
 	}
 	
 	/**
 	 * With force false this never loads and may return null; with force true it behaves like
-	 * getAssetCatalog().
+	 * getConfig().
 	 */
-	public AppTerminator getAssetCatalog(boolean force) {
+	public AppTerminator getConfig(boolean force) {
 		if (force) {
-			return getAssetCatalog();
+			return getConfig();
 		} 
-		return assetCatalog;
+		return config;
 	}
 
-	public void setAssetCatalog(AppTerminator assetCatalog) {
-		this.assetCatalog = assetCatalog;
+	public void setConfig(AppTerminator config) {
+		this.config = config;
 	}		
 
 }

@@ -145,10 +145,10 @@ public abstract class AppRun {
 
     /** The settings the app holds, loaded from the asset, to change one key for a test. */
     public JSONObject settings() throws Exception {
-        AppTerminator catalog = app.getAssetCatalog();
+        AppTerminator config = app.getConfig();
         Field loader = AppTerminator.class.getDeclaredField("loader");
         loader.setAccessible(true);
-        return ((ConfigLoader) loader.get(catalog)).config;
+        return ((ConfigLoader) loader.get(config)).config;
     }
 
     /** Opens the categories screen with a tap on the homepage's top-bar word. */

@@ -51,7 +51,7 @@ public abstract class BaseActivity extends Activity {
         // Assumes the application class is VideoApp; config must be read here before the ad SDK
         // calls below use it.
         app = (VideoApp)getApplication();
-        config = app.getAssetCatalog();
+        config = app.getConfig();
         
     	// Fallback used only if the package lookup fails, so the AdColony options string always
     	// carries a version.

@@ -72,7 +72,7 @@ public class VideoApp_DailyMotionVideo extends BaseActivity implements Waterfall
 			});
 
 			try {
-				JSONObject colors = videoApp.getAssetCatalog().getJsonObjectOrDefault("colors", new JSONObject());
+				JSONObject colors = videoApp.getConfig().getJsonObjectOrDefault("colors", new JSONObject());
 				favoriteButton.setBackgroundColor(Color.parseColor(colors.getString("favorite_btn_bg")));
 				removeButton.setBackgroundColor(Color.parseColor(colors.getString("favorite_btn_bg")));
 

@@ -95,7 +95,7 @@ public class VideoApp_Homepage extends BaseVideoListActivity {
 			feed = VideoFeed.create(config.getString("home", "http://api.5min.com/category/food/Italian/videos.json"));
 
 			feed.setPageSize(videosPerPage);
-			feed.setLoadedCount(app.category);
+			feed.setLoadedCount(app.homeVideosPage);
 			feed.setListener(new VideoFeed.FeedListener() {
 				@SuppressWarnings("deprecation")
 				@Override

@@ -39,7 +39,7 @@ public class VideoApp_SplashScreen extends Activity implements AppTerminator.Cal
         setContentView(R.layout.activity_video_app__main);
 
         app = (VideoApp) getApplication();
-        configLoader = app.getAssetCatalog(false);
+        configLoader = app.getConfig(false);
         // A config that is already loaded is reused; otherwise a new one is loaded asynchronously
         // and this activity receives onSuccess or onFailure.
         if (configLoader != null && configLoader.isReady()) {
@@ -50,7 +50,7 @@ public class VideoApp_SplashScreen extends Activity implements AppTerminator.Cal
             configLoader.loadAsync();
             // Registered with the app before loading finishes, so other screens read the same
             // config object.
-            app.setAssetCatalog(configLoader);
+            app.setConfig(configLoader);
         }
     }
 
@@ -74,7 +74,7 @@ public class VideoApp_SplashScreen extends Activity implements AppTerminator.Cal
                     // the splash rather than opening an empty homepage.
                     if (videos != null && videos.size() > 0) {
                         app.videos = videos;
-                        app.category = homeVideoLoader.getLoadedCount();
+                        app.homeVideosPage = homeVideoLoader.getLoadedCount();
                         goToHomepage();
                     } else {
                         AlertDialog.Builder builder = new AlertDialog.Builder(VideoApp_SplashScreen.this);

@@ -160,7 +160,7 @@ public class VideoApp_VideoFiveMin extends BaseActivity {
                 }
 
                 try {
-                    JSONObject colors = app.getAssetCatalog().getJsonObjectOrDefault("colors", new JSONObject());
+                    JSONObject colors = app.getConfig().getJsonObjectOrDefault("colors", new JSONObject());
                     favoriteView.setBackgroundColor(Color.parseColor(colors.getString("favorite_btn_bg")));
                     removeFavoriteView.setBackgroundColor(Color.parseColor(colors.getString("favorite_btn_bg")));
                 } catch (JSONException e) {

@@ -62,7 +62,7 @@ public class VideoApp_VideoYoutube extends YouTubeBaseActivity {
 
             Log.e("video url", video.getUrl());
 
-            String youtubeApiKey = app.getAssetCatalog().getString("youtube_api_key", "fake");
+            String youtubeApiKey = app.getConfig().getString("youtube_api_key", "fake");
             youtubePlayerView = (YouTubePlayerView) findViewById(R.id.player);
             youtubePlayerView.initialize(youtubeApiKey, new YouTubePlayer.OnInitializedListener() {
                 @Override
@@ -125,7 +125,7 @@ public class VideoApp_VideoYoutube extends YouTubeBaseActivity {
 
 
             try {
-                JSONObject colors = app.getAssetCatalog().getJsonObjectOrDefault("colors", new JSONObject());
+                JSONObject colors = app.getConfig().getJsonObjectOrDefault("colors", new JSONObject());
                 favoriteView.setBackgroundColor(Color.parseColor(colors.getString("favorite_btn_bg")));
                 removeFavoriteView.setBackgroundColor(Color.parseColor(colors.getString("favorite_btn_bg")));
             } catch (JSONException e) {
