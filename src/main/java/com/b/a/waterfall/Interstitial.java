@@ -24,8 +24,8 @@ public abstract class Interstitial {
     protected Listener mListener;
     protected boolean mIsReady;
 
-    public Interstitial(Activity mContext, Listener listener) {
-        this.mContext = mContext;
+    public Interstitial(Activity context, Listener listener) {
+        this.mContext = context;
         this.mListener = listener;
         mIsReady = false;
     }

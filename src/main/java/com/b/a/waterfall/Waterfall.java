@@ -103,8 +103,8 @@ public class Waterfall implements Interstitial.Listener {
      * Only a ready ad is shown; otherwise the listener hears onNotReady and an ad still loading is
      * kept. The shown ad is released right after show, so the next show needs a fresh tryLoad.
      */
-    public void show2() {
-        if (isReady2()) {
+    public void show() {
+        if (isReady()) {
             Log.d("Waterfall", "Interstitial " + this.hashCode() + " showing ..");
             ad.show();
             ad = null;
@@ -118,7 +118,7 @@ public class Waterfall implements Interstitial.Listener {
         ad = null;
     }
 
-    public boolean isReady2() {
+    public boolean isReady() {
         return ad != null && ad.isReady();
     }
 

@@ -233,7 +233,7 @@ public abstract class BaseVideoListActivity extends BaseActivity implements Wate
 				final Intent videoPlayer = new Intent(BaseVideoListActivity.this, video.getActivityClass());
 				videoPlayer.putExtra("video", video);
 				
-					// The listener is replaced before show2, so the player for this video starts in
+					// The listener is replaced before show, so the player for this video starts in
 					// onNotReady, at once without an ad or when the shown ad is hidden; it then hands
 					// the listener back to the screen. This assumes interstitial is not null.
 					interstitial.setListener(new Waterfall.WaterfallListener(){
@@ -247,7 +247,7 @@ public abstract class BaseVideoListActivity extends BaseActivity implements Wate
 						}
 
 						@Override
-						public void onFailed(int arg0, String arg1) {
+						public void onFailed(int errorCode, String errorMessage) {
 						}
 
 						@Override
@@ -258,7 +258,7 @@ public abstract class BaseVideoListActivity extends BaseActivity implements Wate
 						}
 						
 					});
-					interstitial.show2();
+					interstitial.show();
 				
 
 			}

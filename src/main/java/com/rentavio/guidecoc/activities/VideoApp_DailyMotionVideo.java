@@ -173,8 +173,8 @@ public class VideoApp_DailyMotionVideo extends BaseActivity implements Waterfall
 	public void onBackPressed() {
 
 		// The player is released on both paths so playback stops when leaving.
-		if (waterfall != null && waterfall.isReady2()) {
-			waterfall.show2();
+		if (waterfall != null && waterfall.isReady()) {
+			waterfall.show();
 			
 			videoView.release(VideoApp_DailyMotionVideo.this);
 		} else {

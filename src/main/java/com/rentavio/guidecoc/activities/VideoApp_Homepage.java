@@ -258,7 +258,7 @@ public class VideoApp_Homepage extends BaseVideoListActivity {
 			public void onClick(View v) {
 				// The interstitial is shown before the video opens, if one was created.
 				if (interstitial != null) {
-					interstitial.show2();
+					interstitial.show();
 				}
 				Intent intent = new Intent(VideoApp_Homepage.this, video.getActivityClass());
 				intent.putExtra("video", video);

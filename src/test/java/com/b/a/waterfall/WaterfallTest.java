@@ -115,7 +115,7 @@ public class WaterfallTest {
         idle();
         assertEquals(5, FlakyAd.loads);
         assertEquals(Arrays.asList("failed"), events);
-        assertFalse(failing.isReady2());
+        assertFalse(failing.isReady());
         failing.tryLoad();
         idle();
         assertEquals(10, FlakyAd.loads);
@@ -126,7 +126,7 @@ public class WaterfallTest {
         Waterfall missing = waterfall("com.my.interstitial.NoSuchAd");
         missing.tryLoad();
         assertEquals(Arrays.asList("failed"), events);
-        assertFalse(missing.isReady2());
+        assertFalse(missing.isReady());
 
         // A failed load clears the ad and tries again; success starts the count from zero.
         events.clear();
@@ -137,41 +137,41 @@ public class WaterfallTest {
         idle();
         assertEquals(5, FlakyAd.loads);
         assertEquals(Arrays.asList("loaded"), events);
-        assertTrue(flaky.isReady2());
-        flaky.show2();
+        assertTrue(flaky.isReady());
+        flaky.show();
         FlakyAd.failuresLeft = 4;
         flaky.tryLoad();
         idle();
         assertEquals(10, FlakyAd.loads);
         assertEquals(Arrays.asList("loaded", "shown", "loaded"), events);
-        assertTrue(flaky.isReady2());
+        assertTrue(flaky.isReady());
     }
 
     @Test
     public void startAppAdLoadsShowsOnceAndIsReleased() throws Exception {
         Waterfall waterfall = waterfall("com.my.interstitial.StartAppInter");
         waterfall.tryLoad();
-        assertFalse(waterfall.isReady2());
+        assertFalse(waterfall.isReady());
         idle();
         assertEquals(Arrays.asList("loaded"), events);
-        assertTrue(waterfall.isReady2());
+        assertTrue(waterfall.isReady());
 
         // While an ad is held, tryLoad does not load another.
         waterfall.tryLoad();
         idle();
         assertEquals(Arrays.asList("loaded"), events);
 
-        waterfall.show2();
-        assertFalse(waterfall.isReady2());
+        waterfall.show();
+        assertFalse(waterfall.isReady());
         idle();
         assertEquals(Arrays.asList("loaded", "shown", "notReady"), events);
 
-        waterfall.show2();
+        waterfall.show();
         assertEquals(Arrays.asList("loaded", "shown", "notReady", "notReady"), events);
 
         waterfall.tryLoad();
         idle();
         assertEquals(Arrays.asList("loaded", "shown", "notReady", "notReady", "loaded"), events);
-        assertTrue(waterfall.isReady2());
+        assertTrue(waterfall.isReady());
     }
 }
