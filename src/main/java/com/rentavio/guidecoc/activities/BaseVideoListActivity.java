@@ -32,7 +32,7 @@ public abstract class BaseVideoListActivity extends BaseActivity implements Wate
 
 	protected Waterfall interstitial;
 	public int videosPerPage = 10;
-	public boolean hasMore = false;
+	public boolean loading = false;
 	protected Video currentVideo;
 	public int clickCount;
 	public boolean adPending;
@@ -145,8 +145,7 @@ public abstract class BaseVideoListActivity extends BaseActivity implements Wate
 			catch(JSONException e){}
 			
 			// bind video starter
-			boolean isLock = false;
-			bindVideoClick(videoItem, video, isLock);
+			bindVideoClick(videoItem, video, false);
 			
 			videosWrapper.addView(videoItem);
 		}

@@ -94,7 +94,7 @@ public class VideoApp_Category extends BaseVideoListActivity {
 		final ListView categoriesList = (ListView) findViewById(R.id.categories_list_view);
 		categoriesList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 				// Each tap replaces the shown videos, so the previous category's views are removed
 				// first.
@@ -104,17 +104,16 @@ public class VideoApp_Category extends BaseVideoListActivity {
 				findViewById(R.id.videos_scroll_wrapper).setVisibility(View.VISIBLE);
 
 				TextView selectedTitle = (TextView) findViewById(R.id.categories_title);
-				selectedTitle.setText(((CategoryItem) categoriesList.getItemAtPosition(arg2)).name);
+				selectedTitle.setText(((CategoryItem) categoriesList.getItemAtPosition(position)).name);
 
-				final String url = ((CategoryItem) categoriesList.getItemAtPosition(arg2)).url;
+				final String url = ((CategoryItem) categoriesList.getItemAtPosition(position)).url;
 
 				Log.d("Category URL", "Category URL is " + url);
 
 				findViewById(R.id.videos_preloader).setVisibility(View.VISIBLE);
 
-				// hasMore doubles as a busy flag: true while a page is loading, which blocks
-				// scroll-triggered loads.
-				hasMore = true;
+				// loading is true while a page loads, which blocks scroll-triggered loads.
+				loading = true;
 
 				// Cancels the previous category's feed so its late results don't land in the new
 				// list.
@@ -133,7 +132,7 @@ public class VideoApp_Category extends BaseVideoListActivity {
 						@Override
 						public void onVideosLoaded(final ArrayList<Video> videos) {
 
-							hasMore = false;
+							loading = false;
 
 							Log.d("Category URL", "Category URL is (complete)" + feed.getUrl());
 							Log.d("Category URL", "Category URL is (videos.size)" + videos.size());
@@ -171,7 +170,7 @@ public class VideoApp_Category extends BaseVideoListActivity {
 
 					Log.d("Category URL", "Category URL is corrupted, error is" + e.getMessage());
 
-					hasMore = false;
+					loading = false;
 					findViewById(R.id.videos_preloader).setVisibility(View.GONE);
 					findViewById(R.id.videos_scroll_wrapper).setVisibility(View.GONE);
 
@@ -206,8 +205,8 @@ public class VideoApp_Category extends BaseVideoListActivity {
 		});
 
 		// Scrolling
-		final ObservableScrollView videos_scroll = (ObservableScrollView) findViewById(R.id.videos_scroll);
-		videos_scroll.setScrollViewListener(this);
+		final ObservableScrollView videosScroll = (ObservableScrollView) findViewById(R.id.videos_scroll);
+		videosScroll.setScrollViewListener(this);
 	}
 
 	@Override
@@ -222,7 +221,7 @@ public class VideoApp_Category extends BaseVideoListActivity {
 		// Fires only at the exact bottom edge: child height minus viewport height, e.g. 2400 - 800
 		// = 1600.
 		if (y == scrollView.getChildAt(0).getMeasuredHeight() - scrollView.getMeasuredHeight()) {
-			if (!hasMore) {
+			if (!loading) {
 				// Load more
 
 				loadMoreVideos();
@@ -256,11 +255,11 @@ public class VideoApp_Category extends BaseVideoListActivity {
 	 */
 	public void loadMoreVideos() {
 
-		hasMore = true;
+		loading = true;
 
-		View video_infinite_preloader = findViewById(R.id.video_infinite_preloader);
-		if (video_infinite_preloader != null) {
-			video_infinite_preloader.setVisibility(View.VISIBLE);
+		View infinitePreloader = findViewById(R.id.video_infinite_preloader);
+		if (infinitePreloader != null) {
+			infinitePreloader.setVisibility(View.VISIBLE);
 		}
 		feed.load();
 	}

@@ -25,8 +25,8 @@ public class VideoApp_Favorites extends BaseVideoListActivity {
 				setupTopMenu();
 			} catch (JSONException e) {}
 			
-			ObservableScrollView videos_scroll = (ObservableScrollView) findViewById(R.id.videos_scroll);
-			videos_scroll.setScrollViewListener(this);
+			ObservableScrollView videosScroll = (ObservableScrollView) findViewById(R.id.videos_scroll);
+			videosScroll.setScrollViewListener(this);
 			
 			setupSearch();
 			
@@ -49,14 +49,14 @@ public class VideoApp_Favorites extends BaseVideoListActivity {
 	@Override
 	public void onScrollChanged(ObservableScrollView scrollView, int x, int y, int oldX, int oldY) {
 		if (y == scrollView.getChildAt(0).getMeasuredHeight() - scrollView.getMeasuredHeight()) {
-			// hasMore blocks a second load while one runs; the page loads at once, so it is
+			// loading blocks a second load while one runs; the page loads at once, so it is
 			// reset right after.
-			if (!hasMore) {
+			if (!loading) {
 				// Load more				
-				hasMore = true;
+				loading = true;
 				page++;
 				loadPage();
-				hasMore = false;
+				loading = false;
 			}
 		}
 	

@@ -80,13 +80,13 @@ public class VideoApp_Homepage extends BaseVideoListActivity {
 			int i = 0;
 			// i carries over: the first min(featuredCount, size) videos are featured and the rest
 			// go to the list, e.g. 25 videos with 10 featured gives 10 and 15.
-			for (int ii = Math.min(featuredCount, videos.size()); i < ii; i++) {
+			for (int end = Math.min(featuredCount, videos.size()); i < end; i++) {
 				// Featured keys are recorded first so addVideos below won't show the same videos
 				// again in the list.
 				seenKeys.add(videos.get(i).getType() + "_" + videos.get(i).getVideoId());
 				featured.add(videos.get(i));
 			}
-			for (int ii = videos.size(); i < ii; i++) {
+			for (int end = videos.size(); i < end; i++) {
 				rest.add(videos.get(i));
 			}
 
@@ -102,7 +102,7 @@ public class VideoApp_Homepage extends BaseVideoListActivity {
 				public void onVideosLoaded(final ArrayList<Video> videos) {
 					addVideos(videos, false);
 
-					hasMore = false;
+					loading = false;
 
 					if (videos.size() > 0) {
 						final ObservableScrollView scrollView = (ObservableScrollView) findViewById(R.id.videos_scroll);
@@ -215,14 +215,13 @@ public class VideoApp_Homepage extends BaseVideoListActivity {
 		for (int i = 0; i < videos.size(); i++) {
 
 			Video video = videos.get(i);
-			getResources();
 
 			String thumbnailUrl = video.getThumbnailUrl();
 
-			LayoutInflater mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			LinearLayout videoThumbView = (LinearLayout) mInflater.inflate(R.layout.featured_video, featuredVideosWrapper, false);
+			LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			LinearLayout videoThumbView = (LinearLayout) inflater.inflate(R.layout.featured_video, featuredVideosWrapper, false);
 
-			AQuery images = (AQuery) new AQuery(videoThumbView.findViewById(R.id.featured_video_thumbnail))
+			AQuery images = new AQuery(videoThumbView.findViewById(R.id.featured_video_thumbnail))
 					.id(R.id.featured_video_thumbnail);
 			images.image(thumbnailUrl);
 
@@ -299,7 +298,7 @@ public class VideoApp_Homepage extends BaseVideoListActivity {
 	@Override
 	public void onScrollChanged(ObservableScrollView scrollView, int x, int y, int oldX, int oldY) {
 		if (y == scrollView.getChildAt(0).getMeasuredHeight() - scrollView.getMeasuredHeight()) {
-			if (!hasMore) {
+			if (!loading) {
 				// Load more
 
 				loadMoreVideos();
@@ -337,11 +336,11 @@ public class VideoApp_Homepage extends BaseVideoListActivity {
 
 	public void loadMoreVideos() {
 
-		hasMore = true;
+		loading = true;
 
-		View video_infinite_preloader = findViewById(R.id.video_infinite_preloader);
-		if (video_infinite_preloader != null) {
-			video_infinite_preloader.setVisibility(View.VISIBLE);
+		View infinitePreloader = findViewById(R.id.video_infinite_preloader);
+		if (infinitePreloader != null) {
+			infinitePreloader.setVisibility(View.VISIBLE);
 		}
 		feed.load();
 	}

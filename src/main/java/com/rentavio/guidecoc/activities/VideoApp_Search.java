@@ -40,10 +40,10 @@ public class VideoApp_Search extends BaseVideoListActivity {
                 // nothing
             }
             Intent intent = getIntent();
-            String searchstr = intent.getStringExtra("SEARCH_KEYWORDS");
+            String keywords = intent.getStringExtra("SEARCH_KEYWORDS");
             // The keyword is URI-encoded before it replaces %keyword%, so spaces and symbols in
             // the query cannot break the URL path.
-            loader = VideoFeed.create(config.getString("search", "http://api.5min.com/search/%keyword%/videos.json").replace("%keyword%", Uri.encode(searchstr)));
+            loader = VideoFeed.create(config.getString("search", "http://api.5min.com/search/%keyword%/videos.json").replace("%keyword%", Uri.encode(keywords)));
             loader.setPageSize(config.getInt("num_of_videos", 10));
             loader.setListener(new VideoFeed.FeedListener() {
 
@@ -51,7 +51,7 @@ public class VideoApp_Search extends BaseVideoListActivity {
                 public void onVideosLoaded(ArrayList<Video> videos) throws InterruptedException, ExecutionException {
                     // Clears the in-flight flag set by loadMoreVideos, so scrolling to the bottom
                     // can trigger the next page.
-                    hasMore = false;
+                    loading = false;
                     findViewById(R.id.videos_preloader).setVisibility(View.GONE);
                     addVideos(videos, false);
                     if (videos.size() > 0) {
@@ -133,7 +133,7 @@ public class VideoApp_Search extends BaseVideoListActivity {
         // Fires only at the exact bottom offset (content height minus viewport height) and only
         // when no load is in progress, so repeated scroll events at the bottom do not stack
         // requests.
-        if (y == scrollView.getChildAt(0).getMeasuredHeight() - scrollView.getMeasuredHeight() && this.hasMore == false) {
+        if (y == scrollView.getChildAt(0).getMeasuredHeight() - scrollView.getMeasuredHeight() && this.loading == false) {
             loadMoreVideos();
         }
     }
@@ -142,7 +142,7 @@ public class VideoApp_Search extends BaseVideoListActivity {
      * Marks a load as in progress and shows the bottom spinner; onVideosLoaded clears the flag.
      */
     public void loadMoreVideos() {
-        this.hasMore = true;
+        this.loading = true;
         View infinitePreloader = findViewById(R.id.video_infinite_preloader);
         if (infinitePreloader != null)
             infinitePreloader.setVisibility(View.VISIBLE);
