@@ -30,7 +30,7 @@ public class VideoApp_DailyMotionVideo extends BaseActivity implements Waterfall
 	private Video video;
 	private boolean isFavorite;
 	private Handler handler = new Handler();
-	private AtomicInteger tapCount = new AtomicInteger();
+	private AtomicInteger hideRequestCount = new AtomicInteger();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -46,7 +46,7 @@ public class VideoApp_DailyMotionVideo extends BaseActivity implements Waterfall
 			final View favoriteButton = findViewById(R.id.videos_favorite);
 			final View removeButton = findViewById(R.id.videos_remove_favorites);
 
-			video = (Video) getIntent().getParcelableExtra("video");
+			video = getIntent().getParcelableExtra("video");
 			// Assumes the intent carries a "video" extra; without it the calls below throw.
 			isFavorite = videoApp.favorites.isFavorite(video);
 
@@ -148,14 +148,14 @@ public class VideoApp_DailyMotionVideo extends BaseActivity implements Waterfall
 
 				// Each call takes a new ticket; only the thread holding the latest ticket hides
 				// the container, so every touch restarts the 5-second window.
-				int selfCount = tapCount.incrementAndGet();
+				int requestId = hideRequestCount.incrementAndGet();
 
 				try {
 					Thread.sleep(5000);
 				} catch (InterruptedException ex) {
 				}
 
-				if (selfCount == tapCount.get()) {
+				if (requestId == hideRequestCount.get()) {
 					// Hiding happens through the handler because views may only be touched on the
 					// main thread.
 					handler.post(new Runnable() {
@@ -191,7 +191,7 @@ public class VideoApp_DailyMotionVideo extends BaseActivity implements Waterfall
 		super.onPause();
 
 		// videoView's onPause and onResume are only called from API 11 upward.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			videoView.onPause();
 		}
 	}
@@ -202,7 +202,7 @@ public class VideoApp_DailyMotionVideo extends BaseActivity implements Waterfall
 
 		super.onResume();
 
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			videoView.onResume();
 		}
 

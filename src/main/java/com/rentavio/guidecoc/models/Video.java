@@ -139,9 +139,9 @@ public class Video extends BaseModel {
     public String toString() {
         Parcel p = Parcel.obtain();
         this.writeToParcel(p, 0);
-        String tempS = p.toString();
+        String text = p.toString();
         p.recycle();
-        return tempS;
+        return text;
     }
 
 
@@ -153,14 +153,14 @@ public class Video extends BaseModel {
         public Video createFromParcel(Parcel in) {
             // The type is read first because writeToParcel writes it first. An unknown or null
             // type leaves a plain Video with a null type.
-            String superType = in.readString();
+            String type = in.readString();
             Video v = new Video(in);
-            if (superType != null) {
-                if (superType.equals(FiveMinVideo.class.getSimpleName())) {
+            if (type != null) {
+                if (type.equals(FiveMinVideo.class.getSimpleName())) {
                     v = new FiveMinVideo(v.getVideoId(), v.getTitle(), v.getDescription(), v.getUrl(), v.getThumbnailUrl());
-                } else if (superType.equals(YouTubeVideo.class.getSimpleName())) {
+                } else if (type.equals(YouTubeVideo.class.getSimpleName())) {
                     v = new YouTubeVideo(v.getVideoId(), v.getTitle(), v.getDescription(), v.getUrl(), v.getThumbnailUrl());
-                } else if (superType.equals(DailyMotionVideo.class.getSimpleName())) {
+                } else if (type.equals(DailyMotionVideo.class.getSimpleName())) {
                     v = new DailyMotionVideo(v.getVideoId(), v.getTitle(), v.getDescription(), v.getUrl(), v.getThumbnailUrl());
                 }
             }
