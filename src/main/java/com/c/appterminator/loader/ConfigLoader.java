@@ -30,8 +30,8 @@ public abstract class ConfigLoader {
     protected AppTerminator.Callback callback = null;
 
     abstract protected class LoadTask extends AsyncTask<Void, Void, String> {
-        @Override protected String doInBackground(Void... urls){
-            return runDownload(urls);
+        @Override protected String doInBackground(Void... params){
+            return runDownload(params);
         }
         @Override protected void onPostExecute(String json){
             onResult(json);
@@ -40,14 +40,14 @@ public abstract class ConfigLoader {
         /**
          * Any failure gives an empty string, which then fails parsing and reports onFailure.
          */
-        protected String runDownload(Void... urls){
+        protected String runDownload(Void... params){
             String data = "";
             Log.d("AppTerminator", "start download" );
 
             try {
                 data = download();
-            } catch (Exception ignored) {
-                Log.e("AppTerminator", "Cannot download: " + ignored.getMessage());
+            } catch (Exception e) {
+                Log.e("AppTerminator", "Cannot download: " + e.getMessage());
             }
 
             Log.d("AppTerminator", "finished download" );

@@ -9,22 +9,22 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Fetches the config from the service using the token given as url.
+ * Fetches the config from the service using the given token.
  */
 public class RemoteLoader extends ConfigLoader {
 
-    private String url;
+    private String token;
 
     private class RemoteTask extends LoadTask  {
         @Override
         protected String download() throws IOException {
             // The token is URL-encoded before being appended to the query string.
-            return fetchUrl("https://appterminator.com/configuration/getjson?token=" + Uri.encode(url,"UTF-8"));
+            return fetchUrl("https://appterminator.com/configuration/getjson?token=" + Uri.encode(token,"UTF-8"));
         }
     }
 
-    public RemoteLoader(String url){
-        this.url = url;
+    public RemoteLoader(String token){
+        this.token = token;
     }
 
 
@@ -44,7 +44,7 @@ public class RemoteLoader extends ConfigLoader {
             public void run(){
                 try {
                     Log.d("AppTerminator", "start download" );
-                    String data = fetchUrl("https://appterminator.com/configuration/getjson?token=" + Uri.encode(url,"UTF-8"));
+                    String data = fetchUrl("https://appterminator.com/configuration/getjson?token=" + Uri.encode(token,"UTF-8"));
                     Log.d("AppTerminator", "finished download" );
 
                     JSONObject remoteJson = new JSONObject( data );
