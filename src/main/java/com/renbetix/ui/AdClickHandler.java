@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.webkit.WebView;
 
-import com.renbetix.AdEventListener2;
+import com.renbetix.AdListener;
 import com.renbetix.ads.fullscreen.MarketActivity;
 import com.renbetix.ads.fullscreen.view.PostUrlWebView;
 import com.renbetix.data.AdConfig;
@@ -17,7 +17,7 @@ import com.renbetix.data.AdConfig;
  */
 public class AdClickHandler extends AsyncTask {
     private Activity activity;
-    private AdEventListener2 listener;
+    private AdListener listener;
     private AdConfig ad;
     private ClickCallback callback;
 
@@ -43,7 +43,7 @@ public class AdClickHandler extends AsyncTask {
      * @param l  A callback for ad-related events in the application
      * @param cb A callback to start/finish ad opening actions
      */
-    public AdClickHandler(Activity a, AdConfig ad, AdEventListener2 l, ClickCallback cb) {
+    public AdClickHandler(Activity a, AdConfig ad, AdListener l, ClickCallback cb) {
         this.activity = a;
         this.listener = l;
         this.ad = ad;
@@ -54,7 +54,7 @@ public class AdClickHandler extends AsyncTask {
      * This runs on the background thread. UrlResolver.resolve() may therefore block, and UI work
      * has to be posted through runOnUiThread.
      */
-    protected Void runClickTask(Void... arg0) {
+    protected Void runClickTask(Void... params) {
         if (listener != null) {
             listener.onRevMobAdClicked();
         }
@@ -140,7 +140,7 @@ public class AdClickHandler extends AsyncTask {
                 // Passing null for the listener and navigation callback means load errors are not
                 // reported. The WebView follows the redirects itself; the page where it finishes is
                 // handed to the browser, and the WebView is then destroyed, so no later page is.
-                PostUrlWebView adWv = new PostUrlWebView(activity, new PromoWebViewClient(null, null) {
+                PostUrlWebView webView = new PostUrlWebView(activity, new PromoWebViewClient(null, null) {
                     @Override
                     public void onPageFinished(WebView view, String url) {
                         openInBrowser(url);
@@ -149,7 +149,7 @@ public class AdClickHandler extends AsyncTask {
                 });
 
                 // An empty body makes the request a POST rather than a GET.
-                adWv.postUrl(clickUrl, "".getBytes());
+                webView.postUrl(clickUrl, "".getBytes());
             }
         });
     }

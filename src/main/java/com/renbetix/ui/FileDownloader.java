@@ -53,17 +53,17 @@ public class FileDownloader extends AsyncTask {
     }
 
     @Override
-    protected void onPostExecute(Object cb) {
-        deliverResult((String) cb);
+    protected void onPostExecute(Object result) {
+        deliverResult((String) result);
     }
 
     /**
      * Runs on the UI thread, so the callback may touch views. The value passed is always null,
      * because downloadFile returns null.
      */
-    protected void deliverResult(String cb) {
-        super.onPostExecute(cb);
-        callback.onDownloadComplete(cb);
+    protected void deliverResult(String result) {
+        super.onPostExecute(result);
+        callback.onDownloadComplete(result);
     }
 
     protected String downloadFile(String... params) {

@@ -69,8 +69,7 @@ public class PromoWebView extends WebView {
     // percent-encodes the characters that would break a data URL
     private String escapeHtml(String os) {
         StringBuilder sb = new StringBuilder(os.length() + 100);
-        char[] tab = os.toCharArray();
-        for (int i = 0; i < tab.length; i++) {
+        for (int i = 0; i < os.length(); i++) {
             // For example, "50% #1" becomes "50%25 %231".
             char ch = os.charAt(i);
             switch (ch) {

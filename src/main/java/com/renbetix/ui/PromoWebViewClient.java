@@ -3,14 +3,14 @@ package com.renbetix.ui;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.renbetix.AdEventListener2;
+import com.renbetix.AdListener;
 
 /**
  * WebView client that supports only basic event handling.
  *
  */
 public class PromoWebViewClient extends WebViewClient {
-    private AdEventListener2 listener;
+    private AdListener listener;
     private NavigationCallback callback;
 
 
@@ -20,7 +20,7 @@ public class PromoWebViewClient extends WebViewClient {
      * @param listener listener to be notifies about processed events
      * @param callback callback to notify about content loading
      */
-    public PromoWebViewClient(AdEventListener2 listener, NavigationCallback callback) {
+    public PromoWebViewClient(AdListener listener, NavigationCallback callback) {
         this.listener = listener;
         this.callback = callback;
     }

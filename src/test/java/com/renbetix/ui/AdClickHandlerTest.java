@@ -6,7 +6,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
-import com.renbetix.AdEventListener2;
+import com.renbetix.AdListener;
 import com.renbetix.ads.fullscreen.MarketActivity;
 import com.renbetix.data.AdConfig;
 import com.sun.net.httpserver.HttpServer;
@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class AdClickHandlerTest implements AdEventListener2, AdClickHandler.ClickCallback {
+public class AdClickHandlerTest implements AdListener, AdClickHandler.ClickCallback {
 
     private final Map<String, String> redirects = new HashMap<>();
     private final List<String> events = Collections.synchronizedList(new ArrayList<String>());

@@ -7,5 +7,5 @@ public interface AdEventListener {
     /**
      * This is the only callback. Each event arrives as an AdConfig.
      */
-    public void onAdEvent(AdConfig AdConfig);
+    public void onAdEvent(AdConfig adConfig);
 }

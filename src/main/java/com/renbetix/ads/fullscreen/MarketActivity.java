@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 
-import com.renbetix.AdEventListener2;
+import com.renbetix.AdListener;
 import com.renbetix.ads.fullscreen.model.FullscreenAd;
 import com.renbetix.ads.fullscreen.view.ClickWebClient;
 import com.renbetix.ads.fullscreen.view.FullscreenAdController;
@@ -22,7 +22,7 @@ import com.renbetix.ui.PromoWebViewClient;
  */
 public class MarketActivity extends Activity {
     public static AdConfig ad;
-    public static AdEventListener2 listener;
+    public static AdListener listener;
     public View adView;
 
     @Override

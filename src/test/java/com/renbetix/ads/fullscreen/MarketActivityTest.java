@@ -10,7 +10,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
 
-import com.renbetix.AdEventListener2;
+import com.renbetix.AdListener;
 import com.renbetix.ads.fullscreen.model.FullscreenAd;
 import com.renbetix.ads.fullscreen.view.FullscreenLayout;
 import com.renbetix.ads.fullscreen.view.SkipWebClient;
@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class MarketActivityTest implements AdEventListener2 {
+public class MarketActivityTest implements AdListener {
 
     private static final String CLICK_URL = "http://127.0.0.1:9/landing";
 

@@ -11,7 +11,7 @@ public class ClickWebClient extends FullscreenAdController implements PromoWebVi
     }
 
     /**
-     * This always returns true. Both onDismiss and onBackPressed return true, and URLs ending in
+     * This always returns true. Both onDismiss and onClick return true, and URLs ending in
      * neither marker keep the default value.
      */
     @Override
@@ -20,7 +20,7 @@ public class ClickWebClient extends FullscreenAdController implements PromoWebVi
         if (url.endsWith("#close")) {
             res = onDismiss();
         } else if (url.endsWith("#click")) {
-            res = onBackPressed();
+            res = onClick();
         }
         return res;
     }

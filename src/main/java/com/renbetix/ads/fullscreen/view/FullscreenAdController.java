@@ -21,7 +21,7 @@ public class FullscreenAdController {
      * The first call claims the close, reports a click and opens the click target. Later calls do
      * nothing more. The method always returns true so the event counts as consumed.
      */
-    public boolean onBackPressed() {
+    public boolean onClick() {
         if (!tryClose()) {
             closeOnUiThread();
         }

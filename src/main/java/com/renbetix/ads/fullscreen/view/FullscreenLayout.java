@@ -20,15 +20,15 @@ public class FullscreenLayout
         extends RelativeLayout
         implements OrientationAware {
 
-    public FullscreenLayout(Activity a, FullscreenAd mad, final FullscreenAdController controller, boolean parallax, int range) {
-        super(a);
-        ad = mad;
+    public FullscreenLayout(Activity activity, FullscreenAd ad, final FullscreenAdController controller, boolean parallax, int range) {
+        super(activity);
+        this.ad = ad;
         parallaxEnabled = parallax;
         // The range is capped at maxParallax, so 40 becomes 28.
         parallaxRange = range > maxParallax ? maxParallax : range;
         if (parallax) {
             final DisplayMetrics metrics = new DisplayMetrics();
-            a.getWindowManager().getDefaultDisplay().getMetrics(metrics);
+            activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
             screenWidth = metrics.widthPixels;
             screenHeight = metrics.heightPixels;
             // With parallax on, the ad is sized to the exact screen pixels instead of matching the
@@ -50,9 +50,9 @@ public class FullscreenLayout
             addView(createAdView(controller), adLayoutParams);
         }
         // The close button is 40dp square and sits 20dp in from the top and right edges.
-        int sizeDp = UiUtils.dpToPx(a, 40);
-        LayoutParams params = new LayoutParams(sizeDp, sizeDp);
-        params.topMargin = params.rightMargin = UiUtils.dpToPx(a, 20);
+        int sizePx = UiUtils.dpToPx(activity, 40);
+        LayoutParams params = new LayoutParams(sizePx, sizePx);
+        params.topMargin = params.rightMargin = UiUtils.dpToPx(activity, 20);
         params.addRule(ALIGN_PARENT_RIGHT);
         params.addRule(ALIGN_TOP);
         View closeView = createCloseButton(controller);
@@ -61,32 +61,32 @@ public class FullscreenLayout
 
     @Override
     public void updateOrientation() {
-        if (closeImage != null) {
+        if (adImage != null) {
             int orientation = getResources().getConfiguration().orientation;
-            closeImage.setImageBitmap(ad.getImage(orientation));
+            adImage.setImageBitmap(ad.getImage(orientation));
             if (ad.shouldStretch()) {
-                closeImage.setScaleType(ImageView.ScaleType.FIT_XY);
+                adImage.setScaleType(ImageView.ScaleType.FIT_XY);
             } else {
-                closeImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                adImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
             }
         }
     }
 
     private View createAdView(final FullscreenAdController controller) {
-        closeImage = new ImageView(getContext());
+        adImage = new ImageView(getContext());
 
         // The image loads here, before the click listener is attached, so the view has content as
         // soon as it is added.
         updateOrientation();
 
-        closeImage.setOnClickListener(new OnClickListener() {
+        adImage.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Tapping the ad image counts as a click, not a dismiss.
-                controller.onBackPressed();
+                controller.onClick();
             }
         });
-        return closeImage;
+        return adImage;
     }
 
     private View createCloseButton(final FullscreenAdController controller) {
@@ -102,7 +102,7 @@ public class FullscreenLayout
         return close;
     }
 
-    private ImageView closeImage;
+    private ImageView adImage;
     private FullscreenAd ad;
     private static final int maxParallax = 28;
     private int screenHeight;
@@ -145,24 +145,24 @@ public class FullscreenLayout
             int curX = x - startX;
             if (curX >= 0) // right positive
             {
-                int positive = Math.abs(curX);
-                int positiveD = baseX - positive;
-                offsetX = Math.max(baseX - parallaxRange, positiveD);
+                int distance = Math.abs(curX);
+                int shifted = baseX - distance;
+                offsetX = Math.max(baseX - parallaxRange, shifted);
             } else {
-                int positive = Math.abs(curX);
-                int positiveD = baseX + positive;
-                offsetX = Math.min(baseX + parallaxRange, positiveD);
+                int distance = Math.abs(curX);
+                int shifted = baseX + distance;
+                offsetX = Math.min(baseX + parallaxRange, shifted);
             }
 
             int curY = y - startY;
             if (curY >= 0) { // down
-                int positive = Math.abs(curY);
-                int positiveD = baseY - positive;
-                offsetY = Math.max(baseY - parallaxRange, positiveD);
+                int distance = Math.abs(curY);
+                int shifted = baseY - distance;
+                offsetY = Math.max(baseY - parallaxRange, shifted);
             } else { // up
-                int positive1 = Math.abs(curY);
-                int positiveD1 = baseY + positive1;
-                offsetY = Math.min(baseY + parallaxRange, positiveD1);
+                int distance = Math.abs(curY);
+                int shifted = baseY + distance;
+                offsetY = Math.min(baseY + parallaxRange, shifted);
             }
             // invalidate may only be called on the UI thread, so other threads use postInvalidate.
             if (UiUtils.isUiThread()) {

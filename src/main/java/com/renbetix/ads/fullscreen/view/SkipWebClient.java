@@ -24,8 +24,8 @@ public class SkipWebClient extends FullscreenAdController implements PromoWebVie
         if (url.endsWith("#close") || url.endsWith("inneractive-skip")) {
             res = onDismiss();
         } else {
-            // The result of onBackPressed is ignored, so this path always reports false.
-            onBackPressed();
+            // The result of onClick is ignored, so this path always reports false.
+            onClick();
             res = false;
         }
         return res;

@@ -3,7 +3,7 @@ package com.renbetix;
 /**
  * Receives the events of a shown ad.
  */
-public interface AdEventListener2 {
+public interface AdListener {
 
     public void onRevMobAdClicked();
 
